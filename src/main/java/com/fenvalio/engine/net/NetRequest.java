@@ -1,0 +1,67 @@
+package com.fenvalio.engine.net;
+
+import android.content.Context;
+
+import java.net.URI;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class NetRequest {
+	
+	private HttpParams m_httpParams = new BasicHttpParams();
+	private static final int TIME_OUT_CONNECTION = 20000; //HTTP 连接超时
+	private static final int TIME_OUT_LONG = 20000;
+	private HttpPost m_httpPost;
+	private HttpClient m_client;
+	
+	public NetRequest()
+	{	
+		HttpConnectionParams.setConnectionTimeout(m_httpParams, TIME_OUT_CONNECTION);
+		//HTTP SOCKET超时
+		HttpConnectionParams.setSoTimeout(m_httpParams, TIME_OUT_LONG);
+		m_httpPost = new HttpPost();		
+	}
+	
+	public static void InitNetRequest(Context context)
+	{
+	}
+	
+	public boolean PostUploadData(String strURL, HttpEntity entity)
+	{
+		m_client = new DefaultHttpClient(m_httpParams);
+		m_httpPost.setURI(URI.create(strURL));
+		m_httpPost.setEntity(entity);
+		
+		UploadRun runnable = new UploadRun();
+		
+		Thread thread = new Thread(runnable);
+		thread.start();
+		
+		return true;
+	}
+	
+	class UploadRun implements Runnable
+	{
+		@Override
+		public void run() {
+			try 
+			{
+				HttpResponse response = m_client
+						.execute(m_httpPost);
+				System.out.println(response.toString());
+
+			} 
+			catch ( Exception e)
+			{
+				e.printStackTrace();
+			}			
+		}		 
+	}
+}

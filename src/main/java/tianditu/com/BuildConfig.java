@@ -1,0 +1,5 @@
+package tianditu.com;
+
+public final class BuildConfig {
+       public final static boolean DEBUG = true;
+}
