@@ -30,7 +30,10 @@ public class ServerStandIn {
 		sServer = server;
 	}
 
-	/** GET /files/PATH: the file stubs/data/files/PATH. */
+	/**
+	 * GET /files/PATH: the file stubs/data/files/PATH; with "Range: bytes=FROM-" (a download
+	 * continuing) the bytes from FROM on, as 206.
+	 */
 	private static void files(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/files/".length());
 		File file = new File(DATA, "files/" + path);
@@ -38,7 +41,20 @@ public class ServerStandIn {
 			send(exchange, 404, new byte[0]);
 			return;
 		}
-		send(exchange, 200, Files.readAllBytes(file.toPath()));
+		byte[] data = Files.readAllBytes(file.toPath());
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range != null && range.matches("bytes=\\d+-")) {
+			int from = Integer.parseInt(range.substring(6, range.length() - 1));
+			if (from >= data.length) {
+				exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+				send(exchange, 416, new byte[0]);
+				return;
+			}
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+			send(exchange, 206, java.util.Arrays.copyOfRange(data, from, data.length));
+			return;
+		}
+		send(exchange, 200, data);
 	}
 
 	static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
