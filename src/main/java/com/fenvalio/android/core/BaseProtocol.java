@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -20,20 +22,75 @@ import org.apache.http.util.ByteArrayBuffer;
  * One HTTP request at a time: startSearch runs the listener's onProtocolBegin on a worker thread,
  * where it makes its requests, then onProtocolEnd on the main looper. mError stays 0 on success and
  * is negative when a request yields nothing: -3 no connection or an HTTP status other than 200,
- * -4 the request failed, -6 a time-out, -7 out of memory.
+ * -4 the request failed, -6 a time-out, -7 out of memory. The bytes sent and received by every
+ * protocol are counted in getNetFlow.
  */
 public class BaseProtocol {
 	protected int mError = 0;
 	protected int TIME_OUT_CONNECTION = 10000;
 	protected int TIME_OUT_LONG = 20000;
 	
-	private static final Handler mMainHandler = new Handler( Looper.getMainLooper() );
+	private static final AtomicLong sNetFlow = new AtomicLong();
 	
 	private OnBaseProtocolListener mListener = null;
 	private volatile boolean mRunning = false;
 	private volatile int mRunID = 0;
 	private volatile HttpURLConnection mConnection = null;
 	private int mHttpStatus = 0;
+	
+	/**
+	 * The thread of one run; a cancelled run's thread makes no more requests and sets no error.
+	 */
+	private final class Worker extends Thread {
+		private final int mID;
+		private final OnBaseProtocolListener mWorkListener;
+		
+		Worker( int id, OnBaseProtocolListener listener )
+		{
+			mID = id;
+			mWorkListener = listener;
+		}
+		
+		boolean isCancelled( BaseProtocol protocol )
+		{
+			return BaseProtocol.this == protocol && mID != mRunID;
+		}
+		
+		@Override
+		public void run() {
+			try {
+				mWorkListener.onProtocolBegin();
+			} catch( OutOfMemoryError e ) {
+				setError( -7 );
+			} catch( Exception e ) {
+				e.printStackTrace();
+				if( mError == 0 )
+					setError( -4 );
+			}
+			new Handler( Looper.getMainLooper() ).post( new Runnable() {
+				@Override
+				public void run() {
+					if( mID != mRunID )
+						return;
+					mRunning = false;
+					mWorkListener.onProtocolEnd();
+				}
+			} );
+		}
+	}
+	
+	/**
+	 * Bytes sent and received by all protocols since the last cleanNetFlow.
+	 */
+	public static long getNetFlow()
+	{
+		return sNetFlow.get();
+	}
+	
+	public static void cleanNetFlow()
+	{
+		sNetFlow.set( 0 );
+	}
 	
 	public void setListener( OnBaseProtocolListener listener )
 	{
@@ -50,31 +107,7 @@ public class BaseProtocol {
 		mRunning = true;
 		mError = 0;
 		mHttpStatus = 0;
-		final int runID = ++mRunID;
-		final OnBaseProtocolListener listener = mListener;
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					listener.onProtocolBegin();
-				} catch( OutOfMemoryError e ) {
-					mError = -7;
-				} catch( RuntimeException e ) {
-					e.printStackTrace();
-					if( mError == 0 )
-						mError = -4;
-				}
-				mMainHandler.post( new Runnable() {
-					@Override
-					public void run() {
-						if( runID != mRunID )
-							return;
-						mRunning = false;
-						listener.onProtocolEnd();
-					}
-				} );
-			}
-		}.start();
+		new Worker( ++mRunID, mListener ).start();
 		return true;
 	}
 	
@@ -121,7 +154,8 @@ public class BaseProtocol {
 	}
 	
 	/**
-	 * Reads the stream to its end and closes it; null when there is no stream or it fails.
+	 * Reads the stream to its end and closes it; null when there is no stream, it fails or the run
+	 * was cancelled meanwhile.
 	 */
 	public ByteArrayBuffer getByteArrayBuffer( InputStream is )
 	{
@@ -134,14 +168,16 @@ public class BaseProtocol {
 			while( (len = is.read(data)) != -1 )
 				buffer.append( data, 0, len );
 			is.close();
+			if( isCancelled() )
+				return null;
 		} catch( SocketTimeoutException e ) {
-			mError = -6;
+			setError( -6 );
 			return null;
 		} catch( IOException e ) {
-			mError = -4;
+			setError( -4 );
 			return null;
 		} catch( OutOfMemoryError e ) {
-			mError = -7;
+			setError( -7 );
 			return null;
 		}
 		return buffer;
@@ -154,11 +190,25 @@ public class BaseProtocol {
 		return getByteArrayBuffer( new ByteArrayInputStream(data) );
 	}
 	
+	private boolean isCancelled()
+	{
+		Thread thread = Thread.currentThread();
+		return thread instanceof BaseProtocol.Worker && ((Worker) thread).isCancelled( this );
+	}
+	
+	private void setError( int error )
+	{
+		if( !isCancelled() )
+			mError = error;
+	}
+	
 	/**
 	 * A GET when body is null, else a form POST; the answer's stream, or null with mError set.
 	 */
 	private InputStream request( String strURL, byte[] body )
 	{
+		if( isCancelled() )
+			return null;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL( strURL ).openConnection();
 			mConnection = connection;
@@ -171,20 +221,39 @@ public class BaseProtocol {
 				OutputStream out = connection.getOutputStream();
 				out.write( body );
 				out.close();
+				sNetFlow.addAndGet( body.length );
 			}
 			mHttpStatus = connection.getResponseCode();
+			if( isCancelled() )
+				return null;
 			if( mHttpStatus != HttpURLConnection.HTTP_OK )
 			{
-				mError = -3;
+				setError( -3 );
 				return null;
 			}
-			return connection.getInputStream();
+			return new FilterInputStream( connection.getInputStream() ) {
+				@Override
+				public int read() throws IOException {
+					int b = super.read();
+					if( b != -1 )
+						sNetFlow.incrementAndGet();
+					return b;
+				}
+				
+				@Override
+				public int read( byte[] data, int off, int len ) throws IOException {
+					int n = super.read( data, off, len );
+					if( n > 0 )
+						sNetFlow.addAndGet( n );
+					return n;
+				}
+			};
 		} catch( SocketTimeoutException e ) {
-			mError = -6;
+			setError( -6 );
 		} catch( java.net.ConnectException e ) {
-			mError = -3;
+			setError( -3 );
 		} catch( IOException e ) {
-			mError = -4;
+			setError( -4 );
 		}
 		return null;
 	}

@@ -29,6 +29,7 @@ public class LoadServicesURL {
 	private static final String JSON_KEY_DRIVING = "drivingService";
 	private static final String JSON_KEY_UPLOAD = "uploadService";
 	private static final String JSON_KEY_WEATHERCITY = "weathercityService";
+	private static final String JSON_KEY_DIANPING = "dianpingService";
 
 	private static ArrayList<URLItem> mURLs = null;
 
@@ -48,6 +49,7 @@ public class LoadServicesURL {
 		mURLs.add(new URLItem(JSON_KEY_DRIVING, "http://routetest.fenvalio.com/androidRoute/route.do?"));//导航线路规划服务
 		mURLs.add(new URLItem(JSON_KEY_UPLOAD, "http://mobile.fenvalio.com/mobileservice/bases.action"));//上报服务
 		mURLs.add(new URLItem(JSON_KEY_WEATHERCITY, "http://www.tianditu.cn/mobile_url/weathercode"));//天气城市编码信息服务
+		mURLs.add(new URLItem(JSON_KEY_DIANPING, null));//商户点评服务，地址只由配置文件给出
 
 		String strFile = strFolder + "mobileServicesURL3.1.json";
 		File jsonFile = new File(strFile);
@@ -142,7 +144,7 @@ public class LoadServicesURL {
 	}
 
 	public static String getDrivingService() {
-		return "http://mobile.fenvalio.com/phoneService/route.do?";
+		return getValue(JSON_KEY_DRIVING);
 	}
 
 	public static String getUploadService() {
@@ -151,6 +153,10 @@ public class LoadServicesURL {
 
 	public static String getWeathercityService(){
 		return getValue(JSON_KEY_WEATHERCITY);
+	}
+
+	public static String getDianPingService(){
+		return getValue(JSON_KEY_DIANPING);
 	}
 
 	public static String getJsonURL() {
