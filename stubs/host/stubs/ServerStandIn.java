@@ -53,12 +53,13 @@ public class ServerStandIn {
 	static final double SUBWAY_SPEED = 600; // m per minute
 	static final double DRIVE_SPEED = 40 / 3.6; // m per second
 
+	private static final String RUNNING = "stubs.ServerStandIn.running";
 	private static HttpServer sServer = null;
 	private static final Map<String, List<String>> sUploads = new HashMap<String, List<String>>();
 
 	/**
-	 * Starts the server once; later calls do nothing. A port already bound is taken to be this
-	 * server started by another copy of this class (Robolectric loads one per sandbox).
+	 * Starts the server once; later calls do nothing. Robolectric loads a copy of this class per
+	 * sandbox: a later copy finds the port bound by an earlier one in this JVM and leaves it.
 	 */
 	public static synchronized void start() throws IOException {
 		if (sServer != null)
@@ -67,15 +68,21 @@ public class ServerStandIn {
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		} catch (BindException e) {
-			return;
+			if (System.getProperty(RUNNING) != null)
+				return;
+			throw e;
 		}
 		server.createContext("/", ServerStandIn::service);
 		server.createContext("/files/", ServerStandIn::files);
 		server.start();
 		sServer = server;
+		System.setProperty(RUNNING, "true");
 	}
 
-	/** The JSON texts the feedback or upload service has received, oldest first. */
+	/**
+	 * The JSON texts the feedback or upload service has received, oldest first (as kept by the
+	 * copy of this class that started the server).
+	 */
 	public static synchronized List<String> uploads(String key) {
 		List<String> list = sUploads.get(key);
 		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
