@@ -43,11 +43,6 @@ public class ServerStandIn {
 	public static final String BASE = "http://127.0.0.1:" + PORT;
 	/** The data folder, from the project's folder (Maven's and the launcher's working folder). */
 	public static final File DATA = new File("stubs/data");
-	/** The service keys of the services JSON; those ending in "?" take their query appended. */
-	static final String[] SERVICES = { "jsonURL", "vecMapService", "tileService?", "noticeService", "layerService",
-			"offlinemapService", "categoryService", "updateService?", "feedbackService", "searchService",
-			"drivingService?", "uploadService", "weathercityService", "dianpingService" };
-
 	static final double WALK_SPEED = 80; // m per minute
 	static final double BUS_SPEED = 333; // m per minute
 	static final double SUBWAY_SPEED = 600; // m per minute
@@ -142,7 +137,7 @@ public class ServerStandIn {
 			}
 			switch (key) {
 			case "jsonURL":
-				send(exchange, "application/json", servicesJson().toString());
+				send(exchange, 200, Files.readAllBytes(new File("src/main/assets/mobileServicesURL3.1.json").toPath()));
 				break;
 			case "searchService":
 				search(exchange, form(new String(body, StandardCharsets.UTF_8)));
@@ -1062,16 +1057,6 @@ public class ServerStandIn {
 	}
 
 	// ---------------------------------------------------------------- other services
-
-	/** The services JSON: every service key at this server. */
-	static JSONObject servicesJson() throws JSONException {
-		JSONObject json = new JSONObject();
-		for (String service : SERVICES) {
-			String key = service.replace("?", "");
-			json.put(key, BASE + "/" + service);
-		}
-		return json;
-	}
 
 	/** The build number at the end of a version such as "x_4.0_b23969", or -1. */
 	static final Pattern VERSION = Pattern.compile("^(.*)_([^_]+)_b(\\d+)(\\.apk)?$");
