@@ -42,6 +42,7 @@ import java.util.List;
 import stubs.ShadowAndroidJni;
 import stubs.ShadowAndroidJni.Call;
 import tianditu.com.Overlay.ItemsOverlay.ItemsOverlay;
+import tianditu.com.Overlay.LineOverlay.RangingOverlay;
 
 /**
  * The map in an activity, driven as the screens drive it; results read from the engine stand-in.
@@ -369,7 +370,7 @@ public class MapViewTest {
 	}
 
 	@Test
-	public void markersAreDrawnWhereTheirPointsProject() {
+	public void markersAndLinesAreDrawnWhereTheirPointsProject() {
 		openMap();
 		Bitmap pin = Bitmap.createBitmap(16, 24, Bitmap.Config.ARGB_8888);
 		ItemsOverlay pois = new ItemsOverlay(mActivity, new BitmapDrawable(mActivity.getResources(), pin),
@@ -383,18 +384,37 @@ public class MapViewTest {
 		}
 		pois.setItems(list);
 		mMap.addOverlay(pois);
+		RangingOverlay ranging = new RangingOverlay(mMap);
+		mMap.addOverlay(ranging);
+		ranging.addPoint(mMap, new Point(60, 80));
+		ranging.addPoint(mMap, new Point(200, 120));
+		ranging.addPoint(mMap, new Point(150, 300));
+		idle();
+		assertArrayEquals(new int[] { 60, 80, 200, 120, 150, 300 }, (int[]) last("OpenglPolyline").args[0]);
+
+		// moved, the map draws them again where their points now project
+		mMap.getController().setCenter(mMap.getProjection().fromPixels(100, 100));
 		idle();
 
 		List<Call> draws = drawsOfSize(16, 24);
-		assertEquals(2, draws.size());
 		for (PoiInfo poi : list) {
 			Point p = mMap.getProjection().toPixels(poi.getPoint(), null);
 			boolean found = false;
-			for (Call c : draws) {
+			for (Call c : draws.subList(draws.size() - 2, draws.size())) {
 				found |= c.i(1) == p.x - 8 && c.i(2) == p.y - 24;
 			}
 			assertTrue("marker at " + p, found);
 		}
+		int[] xy = new int[6];
+		for (int i = 0; i < 3; i++) {
+			Point p = mMap.getProjection().toPixels(ranging.getGeoPoints().get(i).getPoint(), null);
+			xy[2 * i] = p.x;
+			xy[2 * i + 1] = p.y;
+		}
+		assertEquals(60 + 60, xy[0], 1);
+		assertArrayEquals(xy, (int[]) last("OpenglPolygon").args[0]);
+		assertArrayEquals(xy, (int[]) last("OpenglPolyline").args[0]);
+		assertArrayEquals(new int[] { xy[4], xy[5], xy[0], xy[1] }, (int[]) last("OpenglDishLine").args[0]);
 	}
 
 	@Test
