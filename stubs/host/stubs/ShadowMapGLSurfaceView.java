@@ -76,19 +76,4 @@ public class ShadowMapGLSurfaceView extends ShadowGLSurfaceView {
 		framePending = true;
 		MAIN.post(drawFrame);
 	}
-
-	@Implementation
-	protected void queueEvent(Runnable r) {
-		MAIN.post(r);
-	}
-
-	@Implementation
-	protected void onAttachedToWindow() {
-	}
-
-	@Implementation
-	protected void onDetachedFromWindow() {
-		MAIN.removeCallbacks(drawFrame);
-		framePending = false;
-	}
 }
