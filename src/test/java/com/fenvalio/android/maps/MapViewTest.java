@@ -204,6 +204,18 @@ public class MapViewTest {
 	}
 
 	@Test
+	public void zoomPastTheTopLevelIsRefusedAndLabelsReturn() {
+		openMap();
+		assertEquals(18, mMap.getController().setZoom(20));
+		idle();
+
+		assertFalse(mMap.getController().zoomIn());
+		idle();
+		assertEquals(18, mMap.getZoomLevel());
+		assertTrue("labels shown again", com.fenvalio.maps.AndroidJni.GetShowLable());
+	}
+
+	@Test
 	public void twoFingersTurnTheMap() {
 		openMap();
 		GeoPoint centre = mMap.getMapCenter();
