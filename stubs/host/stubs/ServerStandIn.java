@@ -50,7 +50,13 @@ public class ServerStandIn {
 
 	private static final String RUNNING = "stubs.ServerStandIn.running";
 	private static HttpServer sServer = null;
-	private static final Map<String, List<String>> sUploads = new HashMap<String, List<String>>();
+	/**
+	 * What the feedback and upload services received, kept in the system properties: Robolectric
+	 * loads a copy of this class per sandbox, and every copy must see what the running server got.
+	 */
+	@SuppressWarnings("unchecked")
+	private static final Map<String, List<String>> sUploads = (Map<String, List<String>>) System.getProperties()
+			.computeIfAbsent("stubs.ServerStandIn.uploads", k -> new HashMap<String, List<String>>());
 
 	/**
 	 * Starts the server once; later calls do nothing. Robolectric loads a copy of this class per
@@ -74,13 +80,12 @@ public class ServerStandIn {
 		System.setProperty(RUNNING, "true");
 	}
 
-	/**
-	 * The JSON texts the feedback or upload service has received, oldest first (as kept by the
-	 * copy of this class that started the server).
-	 */
-	public static synchronized List<String> uploads(String key) {
-		List<String> list = sUploads.get(key);
-		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+	/** The JSON texts the feedback or upload service has received, oldest first. */
+	public static List<String> uploads(String key) {
+		synchronized (sUploads) {
+			List<String> list = sUploads.get(key);
+			return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+		}
 	}
 
 	/**
@@ -1115,7 +1120,7 @@ public class ServerStandIn {
 			send(exchange, 400, new byte[0]);
 			return;
 		}
-		synchronized (ServerStandIn.class) {
+		synchronized (sUploads) {
 			if (!sUploads.containsKey(key))
 				sUploads.put(key, new ArrayList<String>());
 			sUploads.get(key).add(json);
