@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,10 +39,6 @@ public class StartTest {
 		ServerStandIn.start();
 	}
 
-	private static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** Every launched Main, destroyed after the test as the system would. */
 	private final List<ActivityController<Main>> launched = new ArrayList<ActivityController<Main>>();
 
@@ -53,9 +46,7 @@ public class StartTest {
 	public void tearDown() {
 		for (ActivityController<Main> controller : launched)
 			controller.destroy();
-		// The process ends with the app: its start-up timer must not fire into a later test.
-		if (Main.m_tmMaintimer != null)
-			Main.m_tmMaintimer.cancel();
+		MapApp.close();
 	}
 
 	private Main launch() {
@@ -63,31 +54,28 @@ public class StartTest {
 		launched.add(controller);
 		Main main = controller.get();
 		assertTrue(BaseStack.GetTopStack() instanceof Start);
-		idle(500);
+		MapApp.idle(500);
 		return main;
 	}
 
-	/** Runs the looper until the map has ended the start (notices set up, a second after the map). */
-	private static void waitForTheMap(Main main) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (main.GetInfoNotice() == null && System.currentTimeMillis() < deadline)
-			idle(50);
+	private static void waitForTheMap(final Main main) {
+		MapApp.waitFor(() -> main.GetInfoNotice() != null);
 		assertTrue(BaseStack.GetTopStack() instanceof UiMap);
 	}
 
 	/** Accepts the disclaimer, then pages through the guide to OK on its last page. */
 	private static void acceptAndPassTheGuide(Main main) {
 		main.findViewById(R.id.btn_accept).performClick();
-		idle(500);
+		MapApp.idle(500);
 		assertTrue(BaseStack.GetTopStack() instanceof UiGuide);
 		ViewPager pages = (ViewPager) main.findViewById(R.id.function_guidePages);
 		assertEquals(5, pages.getAdapter().getCount());
 		pages.setCurrentItem(4);
-		idle(100);
+		MapApp.idle(100);
 		View ok = pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.btn_ok);
 		assertEquals(View.VISIBLE, ok.getVisibility());
 		ok.performClick();
-		idle(1000);
+		MapApp.idle(1000);
 	}
 
 	@Test
@@ -99,7 +87,7 @@ public class StartTest {
 		View view = main.findViewById(R.id.text_content);
 		assertTrue(((TextView) view).getText().toString().startsWith("免责声明"));
 		ScrollView scroll = (ScrollView) main.findViewById(R.id.layout_scroll);
-		idle(6000);
+		MapApp.idle(6000);
 		assertTrue(scroll.getScrollY() > 0);
 
 		acceptAndPassTheGuide(main);
@@ -132,7 +120,7 @@ public class StartTest {
 		assertTrue(dialog.isShowing());
 		assertFalse(main.isFinishing());
 		dialog.findViewById(R.id.alert_ok).performClick();
-		idle(100);
+		MapApp.idle(100);
 		assertTrue(main.isFinishing());
 		assertEquals(0, BaseStack.GetStackSize());
 	}
