@@ -98,13 +98,13 @@ public class CtrlNotice implements View.OnClickListener {
 
 	public void SetInfoNotice(ArrayList<NoticeMessage> arrayList) {
 		mNoticeInfos = arrayList;
-		// A new list starts at index 0. The bar is cleared and hidden, and the first tick comes
-		// after 5 s.
+		// A new list starts at index 0. The bar takes the first title but stays hidden until the
+		// first tick, which comes after 5 s.
 		mNoticeIndex = 0;
 		if (arrayList != null && arrayList.size() != 0) {
 			NoticeMessage infoNotice = arrayList.get(0);
 			if(infoNotice != null){
-				mBtnNoticeInfo.setText("");
+				mBtnNoticeInfo.setText(infoNotice.mTitle);
 				mViewGroup.setVisibility(View.GONE);
 				mBtnNoticeInfo.requestFocus();
 				InitTimerInfo();
