@@ -171,7 +171,7 @@ public class MapControlsTest {
 	}
 
 	/** Opens the menu with the MENU key or its button and picks item, leaving the screen it opens on top. */
-	static BaseView pick(Main main, boolean key, int item) {
+	public static BaseView pick(Main main, boolean key, int item) {
 		CtrlMenu menu = (CtrlMenu) main.findViewById(R.id.item_layout);
 		if (key)
 			main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -185,7 +185,7 @@ public class MapControlsTest {
 		return BaseStack.GetTopStack();
 	}
 
-	static void back() {
+	public static void back() {
 		BaseStack.SetContentView(BaseStack.RemoveLastView());
 		MapApp.idle(500);
 	}
