@@ -398,7 +398,7 @@ public class WeatherForecast extends BaseView implements View.OnClickListener, D
 			String[] arrCode = mWeatherBgCode[i].split(",");
 			for(String code : arrCode){
 				if(code.equals(strID)) {
-					return m_Context.getResources().getIdentifier("bg_weather_" + i, "drawable", "fenvalio.com");
+					return m_Context.getResources().getIdentifier("bg_weather_" + i, "drawable", m_Context.getPackageName());
 				}
 			}
 		}
@@ -414,7 +414,7 @@ public class WeatherForecast extends BaseView implements View.OnClickListener, D
 		else{
 			// For example, 7 gives d7. getIdentifier returns 0 if no such drawable exists, and the
 			// icon is then cleared.
-			return m_Context.getResources().getIdentifier("d" + id, "drawable", "fenvalio.com");
+			return m_Context.getResources().getIdentifier("d" + id, "drawable", m_Context.getPackageName());
 		}
 	}
 

@@ -49,7 +49,7 @@ public class MapControlsTest {
 	}
 
 	/** A GPS fix at lon, lat, as the device reports it. */
-	static void fix(double lon, double lat) {
+	public static void fix(double lon, double lat) {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -63,13 +63,14 @@ public class MapControlsTest {
 	}
 
 	/** A finger on the map at the point lon, lat, lifted after ms. */
-	static void press(MapView map, double lon, double lat, long ms) {
+	public static void press(MapView map, double lon, double lat, long ms) {
 		Point p = map.getProjection().toPixels(GeoPointEx.Double2GeoPoint(lon, lat), null);
 		long down = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
 		MapApp.idle(ms);
 		map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
-		MapApp.idle(100);
+		// Past the double-tap wait, so the next press is a tap of its own.
+		MapApp.idle(400);
 	}
 
 	static double lon(MapView map) {

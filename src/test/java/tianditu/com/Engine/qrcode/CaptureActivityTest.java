@@ -28,9 +28,8 @@ import tianditu.com.R;
 public class CaptureActivityTest {
 	static final String LINK = "http://127.0.0.1:18080/a/TDTM/K7Q2";
 
-	@Test
-	public void scannedQrCodeIsReturnedWithCode200() throws Exception {
-		CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+	/** Shows the scanner a blank frame, then one holding a QR code of link, as its camera does. */
+	public static void scan(CaptureActivity activity, String link) throws Exception {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
@@ -44,12 +43,18 @@ public class CaptureActivityTest {
 		shadowOf(camera).invokePreviewCallback(frame.clone());
 		assertFalse(activity.isFinishing());
 
-		BitMatrix code = new QRCodeWriter().encode(LINK, BarcodeFormat.QR_CODE, 300, 300);
+		BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
 		int left = (size.width - 300) / 2, top = (size.height - 300) / 2;
 		for (int y = 0; y < 300; y++)
 			for (int x = 0; x < 300; x++)
 				frame[(top + y) * size.width + left + x] = (byte) (code.get(x, y) ? 20 : 230);
 		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	@Test
+	public void scannedQrCodeIsReturnedWithCode200() throws Exception {
+		CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		scan(activity, LINK);
 
 		assertTrue(activity.isFinishing());
 		assertEquals(200, shadowOf(activity).getResultCode());
