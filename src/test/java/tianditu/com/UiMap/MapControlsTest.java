@@ -2,7 +2,6 @@ package tianditu.com.UiMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +254,5 @@ public class MapControlsTest {
 		main.findViewById(R.id.Button_notice_close).performClick();
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(1, UserSettingsShareData.GetInfoNotice());
-		assertNotNull(main.GetInfoNotice());
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -66,7 +65,7 @@ public class SettingsTest {
 	@Test
 	public void settingRowsSwitchAndClear() throws Exception {
 		// Tiles the engine has cached: 3 KB.
-		File tile = new File(UtilsFolder.getSDCardPath(org.robolectric.RuntimeEnvironment.getApplication())
+		File tile = new File(UtilsFolder.getSDCardPath(RuntimeEnvironment.getApplication())
 				+ "/tianditu/TdtMap/Map/tile-16-1-1.png");
 		tile.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(tile);
