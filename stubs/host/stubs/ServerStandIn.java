@@ -421,15 +421,27 @@ public class ServerStandIn {
 		return poi.getString("name").contains(keyword) || poi.getString("classtype").equals(keyword);
 	}
 
-	/** A POI as PoiInfo reads it; distance is left out when negative. */
-	static JSONObject poiJson(JSONObject poi, int distance) throws JSONException {
+	/** The code categories.json gives a category name (e.g. "中餐" 0101), or the name itself. */
+	static String classCode(String name) throws IOException, JSONException {
+		JSONArray groups = array("categories.json");
+		for (int i = 0; i < groups.length(); i++) {
+			JSONArray subs = groups.getJSONObject(i).getJSONArray("subs");
+			for (int j = 0; j < subs.length(); j++)
+				if (subs.getJSONObject(j).getString("name").equals(name))
+					return subs.getJSONObject(j).getString("code");
+		}
+		return name;
+	}
+
+	/** A POI as PoiInfo reads it, its class as a category code; distance is left out when negative. */
+	static JSONObject poiJson(JSONObject poi, int distance) throws IOException, JSONException {
 		double[] p = where(poi);
 		JSONObject json = new JSONObject();
 		json.put("name", poi.getString("name"));
 		json.put("address", poi.getString("address"));
 		json.put("phone", poi.getString("phone"));
 		json.put("lonlat", p[0] + " " + p[1]);
-		json.put("classtype", poi.getString("classtype"));
+		json.put("classtype", classCode(poi.getString("classtype")));
 		if (distance >= 0)
 			json.put("distance", distance);
 		if (poi.has("business"))
@@ -503,7 +515,8 @@ public class ServerStandIn {
 	 * queryType 1 (keyword, 7 without areas and lines), 2 (in the view), 3 (around a point), 4
 	 * (suggestions). A keyword naming a city or district gives that area; one naming a bus line
 	 * gives the lines; else the POIs in the chosen admin area, else in the view, else in the view's
-	 * city, else in the one city that has any, else the count per city.
+	 * city, else in the one city that has any (offered as a prompt when the view is in another
+	 * city), else the count per city.
 	 */
 	static JSONObject query(JSONObject post) throws IOException, JSONException {
 		String keyword = post.optString("keyWord").trim();
@@ -572,7 +585,13 @@ public class ServerStandIn {
 						byCity.put(city, new ArrayList<JSONObject>());
 					byCity.get(city).add(poi);
 				}
-				if (byCity.size() == 1)
+				if (byCity.size() == 1 && viewCity != null) {
+					// None in the viewed city: the one city that has any is offered (prompt type 1).
+					JSONObject other = byCity.keySet().iterator().next();
+					JSONArray offer = new JSONArray().put(new JSONObject().put("type", 1).put("keyword", keyword)
+							.put("admins", new JSONArray().put(adminJson(other))));
+					return result.put("count", "0").put("resultType", 1).put("prompt", offer).put("pois", new JSONArray());
+				} else if (byCity.size() == 1)
 					found = byCity.values().iterator().next();
 				else if (byCity.size() > 1)
 					return statistics(cities, keyword, byCity);
