@@ -183,7 +183,7 @@ public class BaseMain extends BaseActivity {
 
 			public boolean onConnectChanged(NetworkInfo.State stat) {
 				if (stat == NetworkInfo.State.CONNECTED) {
-					changeWifiStatus(false);
+					changeWifiStatus(true);
 				}				
 				return true;
 			}

@@ -367,6 +367,7 @@ public class RouteEntryView
 			UiMap mapView = (UiMap) BaseStack.CreateDuplicateViewAndAddView(
 					UiMap.class, R.layout.map);
 			mapView.showRouteDrive(aResult);
+			BaseStack.SetContentView(mapView);
 		}
 	}
 
