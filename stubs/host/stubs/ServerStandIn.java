@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -33,6 +34,7 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -946,7 +948,7 @@ public class ServerStandIn {
 			JSONObject segLine = new JSONObject().put("segmentStationCount", String.valueOf(Math.abs(alight - board)))
 					.put("segmentTime", String.valueOf((int) Math.ceil(ride / (isSubway ? SUBWAY_SPEED : BUS_SPEED))))
 					.put("segmentTransferTime", "0").put("segmentDistance", String.valueOf((int) Math.round(ride)))
-					.put("direction", name + "(" + terminal + "方向)").put("linePoint", points.toString())
+					.put("direction", name + "(" + terminal + ")").put("linePoint", points.toString())
 					.put("lineName", line.getString("name")).put("byuuid", String.valueOf(line.getInt("uuid")));
 			JSONObject rideSeg = new JSONObject().put("segmentType", isSubway ? "3" : "2")
 					.put("stationStart", stationJson(bp, bs.getString("name"), bs.getInt("uuid")))
@@ -992,7 +994,11 @@ public class ServerStandIn {
 		}
 	}
 
-	/** A drive from orig through the mid points to dest in straight legs, at a fixed speed. */
+	/**
+	 * A drive from orig through the mid points to dest in straight legs, at a fixed speed: one
+	 * route and one simple per leg, and the routes again, gzipped, as the route data navigation
+	 * takes. No route when a point lies outside the cities, which have the only roads.
+	 */
 	static String route(Map<String, String> query) throws IOException, JSONException {
 		List<String> names = new ArrayList<String>();
 		List<double[]> points = new ArrayList<double[]>();
@@ -1010,9 +1016,13 @@ public class ServerStandIn {
 		}
 		texts.add(query.get("dest"));
 		names.add("终点");
-		for (String text : texts)
-			points.add(point(text));
 		List<JSONObject> cities = cities();
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<result>\n");
+		for (String text : texts) {
+			points.add(point(text));
+			if (adminAt(cities, points.get(points.size() - 1)[0], points.get(points.size() - 1)[1])[0] == null)
+				return xml.append("<distance>0</distance>\n<duration>0</duration>\n</result>\n").toString();
+		}
 		int legs = points.size() - 1;
 		String[] roads = new String[legs];
 		double[] lengths = new double[legs];
@@ -1026,39 +1036,43 @@ public class ServerStandIn {
 			lengths[i] = distance(a, b);
 			total += lengths[i];
 		}
-		StringBuilder items = new StringBuilder();
-		StringBuilder simples = new StringBuilder();
+		StringBuilder routes = new StringBuilder("<routes>\n");
+		StringBuilder simples = new StringBuilder("<simples>\n");
 		for (int i = 0; i < legs; i++) {
 			double[] a = points.get(i), b = points.get(i + 1);
 			double h = heading(a, b);
 			int turn = i == 0 ? 727 : turnType(h - heading(points.get(i - 1), a));
 			String go = "沿" + roads[i] + "向" + direction(h) + "行驶" + Math.round(lengths[i]) + "米";
-			String guide = (i == 0 ? "从起点出发," : "到达" + names.get(i) + "后" + turnText(turn) + ",") + go;
-			String next = i + 1 < legs ? roads[i + 1] : names.get(legs);
-			items.append("<item><strguide>").append(escape(guide)).append("</strguide><signage></signage><streetName>")
-					.append(escape(roads[i])).append("</streetName><nextStreetName>").append(escape(next))
+			String guide = (i == 0 ? "从起点出发," : "从" + names.get(i) + turnText(turn) + ",") + go;
+			String next = i + 1 < legs ? roads[i + 1] : "";
+			routes.append("<route>\n<item><strguide>").append(escape(guide)).append("</strguide><signage></signage><streetName>")
+					.append(escape(roads[i])).append("</streetName><nextStreetName>").append(escape(roads[i]))
 					.append("</nextStreetName><tollStatus>0</tollStatus><turnlatlon>").append(texts.get(i))
-					.append("</turnlatlon><TurnTipType>").append(turn).append("</TurnTipType></item>\n");
-			simples.append("<item><strguide>").append(escape(guide)).append("</strguide><streetNames>")
+					.append("</turnlatlon><TurnTipType>").append(turn).append("</TurnTipType></item>\n")
+					.append("<item><strguide>").append("到达" + names.get(i + 1)).append("</strguide><signage></signage><streetName>")
+					.append(escape(roads[i])).append("</streetName><nextStreetName>").append(escape(next))
+					.append("</nextStreetName><tollStatus>0</tollStatus><turnlatlon>").append(texts.get(i + 1))
+					.append("</turnlatlon><TurnTipType>727</TurnTipType></item>\n<latlons>").append(texts.get(i))
+					.append(";").append(texts.get(i + 1)).append("</latlons>\n</route>\n");
+			simples.append("<simple>\n<item><strguide>").append(escape(guide)).append("</strguide><streetNames>")
 					.append(escape(roads[i])).append("</streetNames><lastStreetName>")
 					.append(i == 0 ? "" : escape(roads[i - 1])).append("</lastStreetName><linkStreetName>")
-					.append(i + 1 < legs ? escape(roads[i + 1]) : "").append("</linkStreetName><signage></signage>")
+					.append(escape(next)).append("</linkStreetName><signage></signage>")
 					.append("<tollStatus>0</tollStatus><turnlatlon>").append(texts.get(i)).append("</turnlatlon><streetLatLon>")
 					.append(texts.get(i)).append(";").append(texts.get(i + 1)).append("</streetLatLon><streetDistance>")
-					.append(Math.round(lengths[i])).append("</streetDistance><segmentNumber>").append(i)
-					.append(i + 1 < legs ? "" : "-" + legs).append("</segmentNumber></item>\n");
+					.append(Math.round(lengths[i])).append("</streetDistance><segmentNumber>0-1</segmentNumber></item>\n</simple>\n");
 		}
-		items.append("<item><strguide>到达终点</strguide><signage></signage><streetName>").append(escape(roads[legs - 1]))
-				.append("</streetName><nextStreetName></nextStreetName><tollStatus>0</tollStatus><turnlatlon>")
-				.append(texts.get(legs)).append("</turnlatlon><TurnTipType>727</TurnTipType></item>\n");
-		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<result>\n");
+		routes.append("</routes>\n");
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		GZIPOutputStream zip = new GZIPOutputStream(data);
+		zip.write(routes.toString().getBytes(StandardCharsets.UTF_8));
+		zip.close();
 		xml.append("<distance>").append(String.format(Locale.US, "%.3f", total / 1000)).append("</distance>\n");
 		xml.append("<duration>").append(Math.round(total / DRIVE_SPEED)).append("</duration>\n");
 		xml.append("<style>").append(escape(String.valueOf(query.get("style")))).append("</style>\n");
-		xml.append("<routes>\n<route>\n").append(items).append("<latlons>").append(String.join(";", texts))
-				.append("</latlons>\n</route>\n</routes>\n");
-		xml.append("<simples>\n<simple>\n").append(simples).append("</simple>\n</simples>\n</result>\n");
-		return xml.toString();
+		xml.append(routes).append(simples).append("</simples>\n");
+		xml.append("<routedata>").append(Base64.getEncoder().encodeToString(data.toByteArray())).append("</routedata>\n");
+		return xml.append("</result>\n").toString();
 	}
 
 	// ---------------------------------------------------------------- other services

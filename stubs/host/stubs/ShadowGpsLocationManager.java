@@ -6,6 +6,7 @@ import android.location.LocationManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,8 @@ import java.util.List;
 /**
  * Stands in for a device's GPS behind android.location.LocationManager: Robolectric's shadow
  * refuses GpsStatus listeners above API 30, while a device accepts them for an app that targets
- * an older SDK. This one accepts them; fixes still come from simulateLocation.
+ * an older SDK. This one accepts them and gives a GpsStatus (no satellites listed); fixes still
+ * come from simulateLocation.
  */
 @Implements(LocationManager.class)
 public class ShadowGpsLocationManager extends ShadowLocationManager {
@@ -36,6 +38,11 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
 		synchronized (listeners) {
 			listeners.remove(listener);
 		}
+	}
+
+	@Implementation
+	protected GpsStatus getGpsStatus(GpsStatus status) {
+		return status != null ? status : ReflectionHelpers.callStaticMethod(GpsStatus.class, "createEmpty");
 	}
 
 	@Override

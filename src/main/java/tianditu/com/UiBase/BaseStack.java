@@ -55,8 +55,9 @@ public class BaseStack {
 	}
 
 	/**
-	 * A single-task view already in the stack is reused, and pushed again only when it is not on
-	 * top. Any other view is made and pushed, even if one of its class is already there.
+	 * A single-task view already in the stack is reused, pushed again only when it is not on top,
+	 * and shown at once. Any other view is made and pushed, even if one of its class is already
+	 * there.
 	 */
 	public static BaseView CreateDuplicateViewAndAddView(Class<?> cClass, int iLayout) {
 		BaseView view = null;
@@ -75,6 +76,7 @@ public class BaseStack {
 		if (GetTopStack() != view) {
 			AddView(view);
 		}
+		SetContentView(view);
 		return view;
 	}
 

@@ -225,11 +225,8 @@ public class MapNavigation {
 			countRoadIndex+=_tempRoadStructList.size();
 			if( iCur < countRoadIndex )
 			{
-				int j = 0;
-				if( iCur>_tempRoadStructList.size())
-					j += _tempRoadStructList.size()-1-(countRoadIndex-iCur);
-				else
-					j+=iCur;
+				// iCur counted from this part's first road; later parts are taken whole.
+				int j = Math.max(0, iCur - (countRoadIndex - _tempRoadStructList.size()));
 				for (; j < _tempRoadStructList.size(); j++) {
 					_roadStructListSum.add(_tempRoadStructList.get(j));
 				}

@@ -1,5 +1,6 @@
 package com.fenvalio.engine.RoutePlan;
 
+import android.util.Base64;
 import android.util.Xml;
 
 import com.fenvalio.engine.RouteInfo.RouteSummaryInfo;
@@ -12,7 +13,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class RouteResultParser {
 	/**
-	 * Fills the summary and the route lists. Distance is multiplied by 1000, so 12.5 is stored as
+	 * Fills the summary, the route lists and the route data navigation takes (the base64 text of
+	 * routedata, which is gzipped). Distance is multiplied by 1000, so 12.5 is stored as
 	 * 12500; duration is truncated, so 125.9 becomes 125.
 	 */
 	public void ParseXml(RouteResult result, RouteSummaryInfo info, InputStream is) throws XmlPullParserException, IOException {
@@ -42,6 +44,8 @@ public class RouteResultParser {
 					parseRoutes(xppCtrl, nEvent, result);
 				else if (item.equals("simples"))
 					parseSimples(xppCtrl, nEvent, result);
+				else if (item.equals("routedata"))
+					result.setRouteData(Base64.decode(xppCtrl.nextText(), Base64.DEFAULT));
 			}
 			// The START_TAG case falls into default, which only breaks.
 			default:

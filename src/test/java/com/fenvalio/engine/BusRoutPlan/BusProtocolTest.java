@@ -75,6 +75,6 @@ public class BusProtocolTest {
 		assertTrue(subway.getSectionDescript(res.getRoutePath(), 2).endsWith("到达西单商场"));
 		assertEquals(3, subway.getStationCount());
 		assertEquals(0, subway.getTransferCount());
-		assertEquals("西单方向", subway.getSegment(1).getLine().getDirector());
+		assertEquals("西单", subway.getSegment(1).getLine().getDirector());
 	}
 }

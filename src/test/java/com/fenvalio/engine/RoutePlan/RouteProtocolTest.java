@@ -47,14 +47,21 @@ public class RouteProtocolTest {
 		assertEquals((int) Math.round(info.getDistance() / (40 / 3.6)), info.getSeconds(), 2);
 		assertEquals("西单→王府井书店", info.getTitle());
 		assertEquals(2, info.getRouteType());
+		// One route per leg, each from its turn to the arrival.
+		assertEquals(2, result[0].mRouteList.size());
 		RouteStruct route = result[0].mRouteList.get(0);
-		assertEquals(3, route.getRoadSize());
+		assertEquals(2, route.getRoadSize());
 		assertEquals("长安街", route.getRoad(0).mCurStreet);
-		assertEquals(725, route.getRoad(1).mTurnTipType);
-		assertTrue(route.getRoad(2).mGuide.contains("终点"));
-		assertEquals(3, route.getLatLons().size());
-		assertTrue(route.hasTurnDirection(1));
+		route = result[0].mRouteList.get(1);
+		assertEquals(725, route.getRoad(0).mTurnTipType);
+		assertTrue(route.getRoad(1).mGuide.contains("终点"));
+		assertEquals(2, route.getLatLons().size());
+		assertTrue(route.hasTurnDirection(0));
 		assertTrue(result[0].hasSimple());
-		assertEquals(2, result[0].mSimpleList.get(0).getSimpleSize());
+		assertEquals(2, result[0].mSimpleList.size());
+		assertEquals(2, result[0].mSimpleList.get(1).getRoadSize());
+		// The routes again, gzipped, for navigation.
+		assertTrue(new String(new com.fenvalio.maps.Navi.UtilDataZip().unZip(result[0].getRouteData()), "UTF-8")
+				.contains("<latlons>116.418,39.907;116.4105,39.913</latlons>"));
 	}
 }
