@@ -367,7 +367,6 @@ public class RouteEntryView
 			UiMap mapView = (UiMap) BaseStack.CreateDuplicateViewAndAddView(
 					UiMap.class, R.layout.map);
 			mapView.showRouteDrive(aResult);
-			BaseStack.SetContentView(mapView);
 		}
 	}
 
