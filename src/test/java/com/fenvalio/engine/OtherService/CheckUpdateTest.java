@@ -36,4 +36,21 @@ public class CheckUpdateTest {
 		assertEquals("http://127.0.0.1:18080/files/update/update-4.1.apk", info.strLink);
 		assertEquals(42, info.iID);
 	}
+
+	@Test
+	public void anUpToDateVersionGetsNoNewerOne() throws Exception {
+		NetJobs.start();
+		final int[] error = { 1 };
+		CheckUpdate check = new CheckUpdate(new CheckUpdate.OnCheckUpdateResult() {
+			public void onCheckVerUpdateResult(int result) {
+				error[0] = result;
+			}
+		});
+		check.checkUpdate("android", Build.VERSION.SDK, "tianditu-android2.2_4.1_b24100");
+		NetJobs.waitFor(() -> error[0] != 1);
+
+		assertEquals(0, error[0]);
+		assertEquals(0, check.GetVerInfo().iID);
+		assertEquals("tianditu-android2.2_4.1_b24100", check.GetVerInfo().strVerNum);
+	}
 }
