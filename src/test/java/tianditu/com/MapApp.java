@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -52,6 +56,20 @@ public final class MapApp {
 		sController = null;
 		if (Main.m_tmMaintimer != null)
 			Main.m_tmMaintimer.cancel();
+	}
+
+	/** A GPS fix at lon, lat arriving, and a second of the app's time for it to be taken. */
+	public static void fix(double lon, double lat) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(lon);
+		location.setLatitude(lat);
+		location.setAccuracy(5);
+		location.setAltitude(52);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		idle(1000);
 	}
 
 	/** Runs the main looper for ms of its clock. */

@@ -87,14 +87,7 @@ public class FavoriteTest {
 
 	private void openMe() throws Exception {
 		main = MapApp.open();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(116.374);
-		fix.setLatitude(39.907);
-		fix.setAccuracy(30);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		MapApp.idle(500);
+		MapApp.fix(116.374, 39.907);
 	}
 
 	/** The map's search for the keyword, then the detail of a result row. */

@@ -47,21 +47,7 @@ public class MapControlsTest {
 		MapApp.close();
 	}
 
-	/** A GPS fix at lon, lat, as the device reports it. */
-	public static void fix(double lon, double lat) {
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLongitude(lon);
-		location.setLatitude(lat);
-		location.setAccuracy(10);
-		location.setAltitude(52);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(location);
-		MapApp.idle(100);
-	}
-
-	/** A finger on the map at the point lon, lat, lifted after ms. */
+		/** A finger on the map at the point lon, lat, lifted after ms. */
 	public static void press(MapView map, double lon, double lat, long ms) {
 		Point p = map.getProjection().toPixels(GeoPointEx.Double2GeoPoint(lon, lat), null);
 		long down = SystemClock.uptimeMillis();
@@ -112,7 +98,7 @@ public class MapControlsTest {
 	public void locateMovesToTheFixThenCyclesFollowCarUpAnd3D() throws Exception {
 		Main main = MapApp.open();
 		MapView map = UiMap.getMapView();
-		fix(116.3972, 39.9163);
+		MapApp.fix(116.3972, 39.9163);
 		View locate = main.findViewById(R.id.Button_locate);
 
 		locate.performClick();
@@ -160,7 +146,7 @@ public class MapControlsTest {
 		map.getController().setCenter(GeoPointEx.Double2GeoPoint(116.4100, 39.9120));
 		map.getController().setZoom(16);
 		MapApp.idle(500);
-		fix(116.4105, 39.9130);
+		MapApp.fix(116.4105, 39.9130);
 		press(map, 116.4105, 39.9130, 50);
 
 		final TextView sub = (TextView) main.findViewById(R.id.panel_title_sub);

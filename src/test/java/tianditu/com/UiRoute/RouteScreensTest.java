@@ -69,7 +69,7 @@ public class RouteScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		main = MapApp.open();
-		fix(116.374, 39.907); // 西单
+		MapApp.fix(116.374, 39.907); // 西单
 	}
 
 	@After
@@ -83,20 +83,9 @@ public class RouteScreensTest {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	private static void fix(double lon, double lat) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLongitude(lon);
-		location.setLatitude(lat);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(locations()).simulateLocation(location);
-		MapApp.idle(1000); // the app asks for a fix a second
-	}
-
 	/** A fix and the satellite report that hands it to navigation. */
 	private static void gps(double lon, double lat) {
-		fix(lon, lat);
+		MapApp.fix(lon, lat);
 		ShadowGpsLocationManager gps = Shadow.extract(locations());
 		for (GpsStatus.Listener listener : gps.getGpsStatusListeners())
 			listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
@@ -436,7 +425,7 @@ public class RouteScreensTest {
 
 	@Test
 	public void transitPlansArePreviewedDetailedByPageAndSegmentReturnedFavouredAndDriven() {
-		fix(116.312, 39.981); // 中关村
+		MapApp.fix(116.312, 39.981); // 中关村
 		click(R.id.btn_route);
 		edit(1).setText("北京动物园");
 		click(R.id.btn_right);
@@ -578,7 +567,7 @@ public class RouteScreensTest {
 		dialog().dismiss();
 
 		// From outside both cities the server has no road: no route.
-		fix(121.47, 31.23);
+		MapApp.fix(121.47, 31.23);
 		menu(0, R.string.MyLocation);
 		edit(1).setText("王府井书店");
 		click(R.id.btn_right);

@@ -80,14 +80,7 @@ public class OfflineMapEntryTest {
 	/** The app at a fix in Beijing, then arc menu → offline maps, until the city list is up. */
 	private void openOfflineMaps() throws Exception {
 		main = MapApp.open();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(116.391);
-		fix.setLatitude(39.907);
-		fix.setAccuracy(30);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		MapApp.idle(500);
+		MapApp.fix(116.391, 39.907);
 		openPage();
 		// my city, once my place has been reverse geocoded
 		MapApp.waitFor(() -> row(R.id.mapdl_expand_cartonlist, 0, 0) != null

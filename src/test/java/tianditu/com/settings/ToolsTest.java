@@ -56,7 +56,7 @@ public class ToolsTest {
 	/** The tools screen, opened from the map's menu with the GPS fix at the Forbidden City. */
 	static Main openTools() throws Exception {
 		Main main = MapApp.open();
-		MapControlsTest.fix(116.3972, 39.9163);
+		MapApp.fix(116.3972, 39.9163);
 		assertTrue(MapControlsTest.pick(main, false, UiMap.MENU_ITEM_TOOL) instanceof Tools);
 		return main;
 	}
@@ -105,7 +105,7 @@ public class ToolsTest {
 
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(barometer).setValues(new float[] { 1013.26f }).build());
-		MapControlsTest.fix(116.3972, 39.9163);
+		MapApp.fix(116.3972, 39.9163);
 		String[] tags = { "compass_north", "compass_east", "compass_press", "compass_altitude" };
 		String[] values = { "39°54′58.7″", "116°23′49.9″", "1013.3hPa", "52m" };
 		for (int i = 0; i < 4; i++) {
