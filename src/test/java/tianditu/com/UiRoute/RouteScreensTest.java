@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.fenvalio.android.maps.GeoPoint;
 import com.fenvalio.android.maps.MapView;
+import com.fenvalio.maps.Overlay.AddressOverlay;
 import com.fenvalio.engine.PoiSearch.PoiInfo;
 import com.fenvalio.engine.PoiSearch.PoiStatistics;
 import com.fenvalio.engine.RoutePlan.RoutePathDrive;
@@ -245,7 +246,9 @@ public class RouteScreensTest {
 		menu(1, R.string.route_add_poi);
 		menu(2, R.string.map_longpress_poi);
 		assertTrue(control() instanceof CtrlMapNode);
-		MapApp.idle(1000); // the marker at the centre gets its address
+		// the marker at the centre gets its address
+		MapApp.waitFor(() -> UiMap.getMapView().getOverlays().stream().anyMatch(
+				o -> o instanceof AddressOverlay && "长安街".equals(((AddressOverlay) o).getTitle())));
 		click(R.id.btn_right);
 		assertTrue(BaseStack.GetTopStack() instanceof RouteEntryView);
 		assertEquals("我的位置|东单公园|长安街|", inputs());

@@ -68,7 +68,7 @@ public class AboutTest {
 	public void aboutShowsTheVersionTheGuideSharesAndInstallsTheNewerVersion() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final Main main = openAbout();
-		assertEquals("天地图手机地图（安卓）V4.0版", ((TextView) main.findViewById(R.id.text_version)).getText().toString());
+		assertEquals(Version.getInstance().getVerInfo(), ((TextView) main.findViewById(R.id.text_version)).getText().toString());
 		assertEquals(Version.getInstance().getProductDescript(),
 				((TextView) main.findViewById(R.id.text_about)).getText().toString());
 
