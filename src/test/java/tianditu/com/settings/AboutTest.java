@@ -140,4 +140,14 @@ public class AboutTest {
 		assertFalse(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString()
 				.isEmpty());
 	}
+
+	@Test
+	public void anAppAtTheLatestVersionIsSaidSo() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "4.2";
+		// Main reads the installed version when it starts.
+		final Main main = openAbout();
+		MapApp.waitFor(() -> updateState(main).equals(main.getString(R.string.CheckUpdateSoftlastedMessage)));
+		assertFalse(SettingsTest.row(main, 1).isEnabled());
+	}
 }
