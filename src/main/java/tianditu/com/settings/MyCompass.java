@@ -110,8 +110,8 @@ public class MyCompass extends BaseView
 	
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void OnDestroy() {
+		super.OnDestroy();
 		
 		// Stops GPS and the sensor so they don't run after the screen is gone.
 		mGpsLocation.disableMyLocation();

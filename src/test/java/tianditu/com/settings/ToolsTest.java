@@ -114,6 +114,15 @@ public class ToolsTest {
 					((TextView) row.findViewById(R.id.text_tag)).getText().toString());
 			assertEquals(values[i], ((TextView) row.findViewById(R.id.text_value)).getText().toString());
 		}
+
+		// Left: no more fixes or readings reach it.
+		main.findViewById(R.id.btn_left).performClick();
+		assertTrue(BaseStack.GetTopStack() instanceof Tools);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(barometer).setValues(new float[] { 900f }).build());
+		MapApp.fix(117.2000, 39.1300);
+		assertEquals("-", ((TextView) rows.getChildAt(0).findViewById(R.id.text_value)).getText().toString());
+		assertEquals("1013.3hPa", ((TextView) rows.getChildAt(2).findViewById(R.id.text_value)).getText().toString());
 	}
 
 	/** The figure in the ranging bar's reading. */
@@ -155,7 +164,7 @@ public class ToolsTest {
 		main.findViewById(R.id.ranging_revocation).performClick();
 		assertEquals(first, reading(main), first * 0.02);
 
-		// Area: the third corner again, confirmed.
+		// Area: the third corner again and a fourth, confirmed.
 		main.findViewById(R.id.but_profile_cj).performClick();
 		assertEquals(main.getString(R.string.range_hit_area), ((TextView) main.findViewById(R.id.ranging_value_show)).getHint());
 		assertFalse(main.findViewById(R.id.ranging_confirm).isEnabled());
@@ -164,9 +173,17 @@ public class ToolsTest {
 		double area = first * second / 2;
 		assertEquals(area, reading(main), area * 0.04);
 		assertTrue(main.findViewById(R.id.ranging_confirm).isEnabled());
+		MapControlsTest.press(map, 116.4010, 39.9090, 50);
 		main.findViewById(R.id.ranging_confirm).performClick();
 		assertFalse(main.findViewById(R.id.ranging_confirm).isEnabled());
+		assertEquals(2 * area, reading(main), area * 0.08);
+
+		// The second corner deleted by its marker: the triangle left, its area and perimeter.
+		MapControlsTest.press(map, 116.3990, 39.9110, 50);
 		assertEquals(area, reading(main), area * 0.04);
+		main.findViewById(R.id.but_profile_cm).performClick();
+		double perimeter = first + second + metres(116.3990, 39.9090, 116.4010, 39.9110);
+		assertEquals(perimeter, reading(main), perimeter * 0.02);
 
 		// Cleared, then left: the map's own controls and menu come back.
 		main.findViewById(R.id.ranging_clear).performClick();

@@ -142,18 +142,13 @@ public class RangingOverlay extends BaseLineOverlay
 		if (size == 0)
 			return;
 
-		if (index > 0)
-		{
-			GeoPoint gp1 = mGeoPoints.get(index - 1).getPoint();
-			GeoPoint gp2 = mGeoPoints.get(index).getPoint();
-			mDistance -= mMapView.getProjection().toMeters(gp1, gp2);
-		}
-		else
-		{
-			GeoPoint gp1 = mGeoPoints.get(size - 1).getPoint();
-			GeoPoint gp2 = mGeoPoints.get(index).getPoint();
-			mDistance -= mMapView.getProjection().toMeters(gp1, gp2);
-		}
+		// The closed outline loses the edges into and out of the point and gains the edge joining
+		// its two neighbours.
+		Projection pro = mMapView.getProjection();
+		GeoPoint gp1 = mGeoPoints.get((index + size - 1) % size).getPoint();
+		GeoPoint gp2 = mGeoPoints.get(index).getPoint();
+		GeoPoint gp3 = mGeoPoints.get((index + 1) % size).getPoint();
+		mDistance += pro.toMeters(gp1, gp3) - pro.toMeters(gp1, gp2) - pro.toMeters(gp2, gp3);
 
 		synchronized (mLock)
 		{
