@@ -167,17 +167,10 @@ public class CtrlBottomPanel {
 	
 	public void setRightBtn(String string, int drawbleId, View.OnClickListener l){
 		layoutBtns.setVisibility(View.VISIBLE);
-		// When the label is exactly this text, the right button is hidden and no listener is
-		// attached, but the button row is still shown. A null label throws here.
-		if(string.equals("导航")){
-			rightBtn.setVisibility(View.GONE);
-		}else{
-			rightBtn.setVisibility(View.VISIBLE);
-			rightBtn.setText(string);
-			rightBtn.setCompoundDrawablesWithIntrinsicBounds(drawbleId, 0, 0, 0);
-			rightBtn.setOnClickListener(l);
-		}
-		
+		rightBtn.setVisibility(View.VISIBLE);
+		rightBtn.setText(string);
+		rightBtn.setCompoundDrawablesWithIntrinsicBounds(drawbleId, 0, 0, 0);
+		rightBtn.setOnClickListener(l);
 	}
 	
 	public void setRightBtn(int stringid, int drawbleId, View.OnClickListener l){

@@ -152,6 +152,8 @@ public class TranslateResultDetailGroup extends BaseView implements View.OnClick
 			}};
 		mAdapter.createPageDots(mViewDots, iSize, listener);
 		mViewPager.setCurrentItem(index);
+		// The shared share and favorite buttons act on the page shown.
+		((TranslateResultDetail) mListBaseView.get(mIndex)).setTextView(mBtnShare, mBtnFavorite);
 	}	
 	
 	private void updateFavorBtn()
@@ -177,6 +179,9 @@ public class TranslateResultDetailGroup extends BaseView implements View.OnClick
 		{
 			mIndex = index;
 			mAdapter.onPageDotsSelected(index);
+			// The page shown takes the shared buttons and rereads the favorites another page saved.
+			((TranslateResultDetail) mListBaseView.get(index)).setTextView(mBtnShare, mBtnFavorite);
+			mListBaseView.get(index).onFocusChanged(true);
 			// The shared favorite icon follows the page now shown.
 			updateFavorBtn();
 		}

@@ -3,11 +3,13 @@ package tianditu.com.UiRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -379,6 +381,18 @@ public class RouteScreensTest {
 	}
 
 	@Test
+	public void drivePreviewStartsNavigationOnItsRoute() {
+		drive("王府井书店");
+		RouteResult route = shownRoute();
+		assertEquals(View.VISIBLE, control().GetView().findViewById(R.id.panel_btn_right).getVisibility());
+		assertEquals(main.getString(R.string.route_panel_navi), panel(R.id.panel_btn_right));
+		controlClick(R.id.panel_btn_right);
+		assertTrue(control() instanceof CtrlMapRouteNavi);
+		assertTrue(UiMap.getMapView().getMapNavigation().isNaving());
+		assertSame(route, ((CtrlMapRouteNavi) control()).mRoute);
+	}
+
+	@Test
 	public void driveDetailListsRoadsOpensSectionsOnTheMapAndPlansTheReturnTripToFavourite() {
 		drive("王府井书店");
 		controlClick(R.id.panel_btn_left);
@@ -474,6 +488,21 @@ public class RouteScreensTest {
 		dialog().findViewById(R.id.alert_ok).performClick();
 		FavoriteDataFileRoute favourites = new FavoriteDataFileRoute(main);
 		assertEquals(1, favourites.getRouteCount());
+
+		// Back on the first page, share and favourite act on its plan.
+		pages.setCurrentItem(0);
+		MapApp.idle(300);
+		click(R.id.btn_share);
+		String shared = ((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.contains("地铁4号线") && !shared.contains("332路"));
+		click(R.id.btn_favorite);
+		((EditText) dialog().findViewById(R.id.alert_edit)).setText("地铁");
+		dialog().findViewById(R.id.alert_ok).performClick();
+		assertEquals(2, new FavoriteDataFileRoute(main).getRouteCount());
+		click(R.id.btn_favorite);
+		favourites = new FavoriteDataFileRoute(main);
+		assertEquals(1, favourites.getRouteCount());
+		assertEquals("公交：我的位置→北京动物园", favourites.readAllRoutesInfo().get(0).getTitle());
 
 		page.findViewById(R.id.btn_return).performClick();
 		answered();
