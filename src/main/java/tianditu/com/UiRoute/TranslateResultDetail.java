@@ -196,7 +196,8 @@ public class TranslateResultDetail extends BaseView implements View.OnClickListe
 	
 	/**
 	 * setOnClickListener replaces any earlier listener. When several pages share the same buttons,
-	 * only the page configured last receives their clicks, so the group hands them to the page it shows.
+	 * only the page configured last receives their clicks, so the group hands them to the page it
+	 * shows.
 	 */
 	public void setTextView(TextView tvShare, TextView tvFavorite)
 	{
