@@ -113,7 +113,14 @@ public class SettingsTest {
 		MapApp.idle(100);
 		assertTrue(BaseStack.GetTopStack() instanceof Help);
 		ListView list = (ListView) main.findViewById(R.id.settings_list);
-		assertEquals(main.getResources().getTextArray(R.array.array_help).length / 2, list.getAdapter().getCount());
+		CharSequence[] help = main.getResources().getTextArray(R.array.array_help);
+		assertEquals(0, help.length % 2);
+		assertEquals(help.length / 2, list.getAdapter().getCount());
+		for (int i = 0; i < help.length / 2; i++) {
+			View item = list.getAdapter().getView(i, null, list);
+			assertEquals(help[2 * i], ((TextView) item.findViewById(R.id.item_name_stand)).getText().toString());
+			assertEquals(help[2 * i + 1], ((TextView) item.findViewById(R.id.item_name_sub)).getText().toString());
+		}
 		main.findViewById(R.id.btn_left).performClick();
 		MapApp.idle(100);
 
