@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -557,7 +559,13 @@ public class SearchScreensTest {
 	@Test
 	public void aQrLinkInTheIntentShowsItsPoiOnTheMapOrAnError() throws Exception {
 		Main main = MapApp.open();
-		main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(ServerStandIn.BASE + "/m/K7Q2")));
+		// A browser's link resolves to the running Main.
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerStandIn.BASE + "/m/K7Q2"));
+		link.addCategory(Intent.CATEGORY_BROWSABLE);
+		ActivityInfo found = main.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		assertEquals(Main.class.getName(), found.name);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, found.launchMode);
+		main.onNewIntent(link);
 		MapApp.waitFor(() -> "天安门".equals(text(screen(main), R.id.panel_title)));
 		MapApp.idle(1000);
 		assertTrue(BaseStack.GetTopStack() instanceof UiMap);
