@@ -100,7 +100,6 @@ public class BaseMain extends BaseActivity {
 	protected void onRestart() 
 	{
 		super.onRestart();	
-		mStatisticsApi.SoftTurn2Foreground(false);
 	}
 	
 	public void onDestroy() 

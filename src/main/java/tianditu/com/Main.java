@@ -64,6 +64,8 @@ public class Main extends BaseMain {
 		version.initVersion(this);
 		
 		UserSettingsShareData.SetMainActivity(this);
+		// The launch record that super.onCreate sends carries the imei and imsi.
+		PhoneInfo.InitialPhoneInfo(this);
 		super.onCreate(savedInstanceState); 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		NetRequest.InitNetRequest(this);
@@ -72,7 +74,6 @@ public class Main extends BaseMain {
 		UserShareData.SetMainActivity(this);
 		BaseStack.InitBaseStack(this, this);
 		BaseView.InitBaseView(this, this);
-		PhoneInfo.InitialPhoneInfo(this);
 		
 		// The handler is built and given to BaseView before the Start view is created.
 		InitHandler();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 
 import com.fenvalio.engine.OtherService.Feedback;
 import com.fenvalio.engine.OtherService.RequestResult;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ServerStandIn;
+import tianditu.com.Main;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadsTest {
@@ -75,6 +78,51 @@ public class UploadsTest {
 		assertEquals(false, content.getJSONObject(0).getBoolean("isin"));
 		assertEquals(stopped, content.getJSONObject(0).getLong("utctime"), 1000);
 		assertEquals(true, content.getJSONObject(1).getBoolean("isin"));
+	}
+
+	/** The usage records the service has received. */
+	static List<JSONObject> usages() throws Exception {
+		List<JSONObject> usages = new ArrayList<JSONObject>();
+		for (String upload : ServerStandIn.uploads("uploadService"))
+			if (new JSONObject(upload).getString("type").equals("tj"))
+				usages.add(new JSONObject(upload));
+		return usages;
+	}
+
+	@Test
+	public void theLaunchRecordCarriesTheDevicesImeiAndImsi() throws Exception {
+		Context context = NetJobs.start();
+		int uploaded = ServerStandIn.uploads("uploadService").size(), before = usages().size();
+		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("860000000000001");
+		shadowOf(phone).setSubscriberId("460001234567890");
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		NetJobs.waitFor(() -> ServerStandIn.uploads("uploadService").size() > uploaded);
+		main.destroy();
+
+		JSONObject launch = usages().get(before).getJSONArray("content").getJSONObject(1);
+		assertEquals(true, launch.getBoolean("isrootop"));
+		assertEquals("860000000000001", launch.getString("imei"));
+		assertEquals("460001234567890", launch.getString("imsi"));
+	}
+
+	@Test
+	public void aReturnFromTheBackgroundIsUploadedOnceWithItsStopTime() throws Exception {
+		NetJobs.start();
+		int uploaded = ServerStandIn.uploads("uploadService").size();
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		NetJobs.waitFor(() -> ServerStandIn.uploads("uploadService").size() > uploaded);
+		int before = usages().size();
+		main.pause().stop();
+		long stopped = System.currentTimeMillis();
+		main.restart().resume();
+		NetJobs.settle(1500);
+		main.destroy();
+
+		assertEquals(before + 1, usages().size());
+		JSONObject last = usages().get(before).getJSONArray("content").getJSONObject(0);
+		assertEquals(false, last.getBoolean("isin"));
+		assertEquals(stopped, last.getLong("utctime"), 1000);
 	}
 
 	@Test
