@@ -211,6 +211,10 @@ public class FavoriteTest {
 		list().getChildAt(0).findViewById(R.id.item_image_sub).performClick();
 		MapApp.idle(300);
 		assertTrue(BaseStack.GetTopStack() instanceof SearchBusDetail);
+		// un-starred and starred again, it is kept again with its stations
+		main.findViewById(R.id.btn_favorite).performClick();
+		main.findViewById(R.id.btn_favorite).performClick();
+		assertEquals(6, new FavoriteBusLineDetail(main).getBusLines().get(0).getStationCount());
 		back();
 		list().performItemClick(list().getChildAt(0), 0, 0);
 		MapApp.idle(500);

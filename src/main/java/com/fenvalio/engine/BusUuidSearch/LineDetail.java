@@ -197,7 +197,7 @@ public class LineDetail {
 	}
 	
 	/**
-	 * Called by BusUuidSearch only after a successful parse.
+	 * Called only after a successful parse.
 	 */
 	protected void setFullJson(String strJson) {
 		mFullJson = new String(strJson);
@@ -215,6 +215,8 @@ public class LineDetail {
 		try {
 			JSONObject j = new JSONObject(strJson);
 			bRet = parse(j);
+			if (bRet)
+				setFullJson(strJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
