@@ -207,5 +207,6 @@ public class MyCompass extends BaseView
 		String value = String.format(Locale.getDefault(), "%.1fhPa", fValue);
 		mTags[2] = m_Context.getString(R.string.compass_press);
 		mValues[2] = value;
+		onUpdateInfo();
 	}
 }

@@ -105,6 +105,7 @@ public class ToolsTest {
 
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(barometer).setValues(new float[] { 1013.26f }).build());
+		assertEquals("1013.3hPa", ((TextView) rows.getChildAt(2).findViewById(R.id.text_value)).getText().toString());
 		MapApp.fix(116.3972, 39.9163);
 		String[] tags = { "compass_north", "compass_east", "compass_press", "compass_altitude" };
 		String[] values = { "39°54′58.7″", "116°23′49.9″", "1013.3hPa", "52m" };
