@@ -2,6 +2,7 @@ package tianditu.com.settings;
 
 import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -100,6 +101,17 @@ public class UiGuide extends BaseView implements View.OnClickListener, ViewPager
     		}
     		break;
     	}
+    }
+    
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+    	// Back goes to the listener, which decides where it leads.
+    	if(keyCode == KeyEvent.KEYCODE_BACK && mListener != null){
+    		mListener.onGuideBack();
+    		return true;
+    	}
+    	return super.onKeyDown(keyCode, event);
     }
        
     @Override

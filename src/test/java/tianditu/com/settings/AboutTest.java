@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -80,6 +81,12 @@ public class AboutTest {
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 		MapApp.idle(100);
 		pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.btn_ok).performClick();
+		MapApp.idle(100);
+		assertTrue(BaseStack.GetTopStack() instanceof About);
+		assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// Again, back by BACK.
+		SettingsTest.row(main, 0).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		MapApp.idle(100);
 		assertTrue(BaseStack.GetTopStack() instanceof About);
 		assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
