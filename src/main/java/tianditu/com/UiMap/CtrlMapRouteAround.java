@@ -206,8 +206,10 @@ public class CtrlMapRouteAround extends CtrlMapBase implements View.OnClickListe
 		GeoPoint geoPoint = UiMap.getMyPosition();
 		if (geoPoint != null) {
 			startNode.mPoint = geoPoint;
+			startNode.mStrName = m_Context.getString(R.string.MyLocation);
 		} else {
 			startNode.mPoint = mPath.getStart().getPoint();
+			startNode.mStrName = mPath.getStart().mStrName;
 		}
 		endNode.mPoint = poiInfo.getPoint();
 		endNode.mStrName = poiInfo.mStrName;

@@ -567,7 +567,7 @@ public class RouteScreensTest {
 		controlClick(R.id.panel_btn_mid);
 		dialog().findViewById(R.id.alert_ok).performClick();
 		MapApp.waitFor(() -> control() instanceof CtrlMapRouteNavi && UiMap.getMapView().getMapNavigation().isNaving());
-		assertEquals("中石化南池子加油站", ((CtrlMapRouteNavi) control()).mRoute.getRoutePath().getEnd().mStrName);
+		assertEquals("我的位置→中石化南池子加油站", ((CtrlMapRouteNavi) control()).mRoute.getRoutePath().getRoutName());
 
 		// Arrived: navigation ends and the map is back.
 		gps(116.4030, 39.9065);
