@@ -83,24 +83,24 @@ public class UploadsTest {
 	/** The usage records the service has received. */
 	static List<JSONObject> usages() throws Exception {
 		List<JSONObject> usages = new ArrayList<JSONObject>();
-		for (String upload : ServerStandIn.uploads("uploadService"))
-			if (new JSONObject(upload).getString("type").equals("tj"))
-				usages.add(new JSONObject(upload));
+		for (String upload : ServerStandIn.uploads("uploadService")) {
+			JSONObject sent = new JSONObject(upload);
+			if (sent.getString("type").equals("tj"))
+				usages.add(sent);
+		}
 		return usages;
 	}
 
 	@Test
 	public void theLaunchRecordCarriesTheDevicesImeiAndImsi() throws Exception {
 		Context context = NetJobs.start();
-		int uploaded = ServerStandIn.uploads("uploadService").size(), before = usages().size();
+		int before = ServerStandIn.uploads("uploadService").size();
 		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("860000000000001");
 		shadowOf(phone).setSubscriberId("460001234567890");
 		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
-		NetJobs.waitFor(() -> ServerStandIn.uploads("uploadService").size() > uploaded);
+		JSONObject launch = received("uploadService", before).getJSONArray("content").getJSONObject(1);
 		main.destroy();
-
-		JSONObject launch = usages().get(before).getJSONArray("content").getJSONObject(1);
 		assertEquals(true, launch.getBoolean("isrootop"));
 		assertEquals("860000000000001", launch.getString("imei"));
 		assertEquals("460001234567890", launch.getString("imsi"));
@@ -111,7 +111,7 @@ public class UploadsTest {
 		NetJobs.start();
 		int uploaded = ServerStandIn.uploads("uploadService").size();
 		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
-		NetJobs.waitFor(() -> ServerStandIn.uploads("uploadService").size() > uploaded);
+		received("uploadService", uploaded);
 		int before = usages().size();
 		main.pause().stop();
 		long stopped = System.currentTimeMillis();
