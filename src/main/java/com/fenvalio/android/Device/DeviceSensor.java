@@ -71,6 +71,11 @@ public class DeviceSensor implements SensorEventListener{
     
     public void disableSensor() {
         mEnable = false;
+        if (mSensor != null) {
+            SensorManager sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.unregisterListener(this, mSensor);
+            mSensor = null;
+        }
     }
     
     public boolean isEnabled() {
