@@ -42,9 +42,11 @@ public class GpsLocation implements LocationListener, GpsStatus.Listener {
 	
 	public boolean enableMyLocation(){
         Location location = null;
+        boolean registered = false;
         String provider = LocationManager.GPS_PROVIDER; 
         try {
             mManager.requestLocationUpdates(provider, 1000, 0, this);
+            registered = true;
             if (isSystemGpsOpen()) {
                 mManager.addGpsStatusListener(this);
             }
@@ -56,6 +58,7 @@ public class GpsLocation implements LocationListener, GpsStatus.Listener {
         provider = LocationManager.NETWORK_PROVIDER;
         try {
             mManager.requestLocationUpdates(provider, 1000, 0, this);
+            registered = true;
             if (location == null) {
                 location = mManager.getLastKnownLocation(provider);
             }
@@ -65,6 +68,9 @@ public class GpsLocation implements LocationListener, GpsStatus.Listener {
         }
         if (location != null) {
     		setLocation(location);
+        }
+        if (!registered) {
+            return false;
         }
 		mEnable = true;
         if (mListener != null) {
