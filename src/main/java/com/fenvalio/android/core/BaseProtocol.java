@@ -179,6 +179,11 @@ public class BaseProtocol {
 		} catch( OutOfMemoryError e ) {
 			setError( -7 );
 			return null;
+		} finally {
+			try {
+				is.close();
+			} catch( IOException e ) {
+			}
 		}
 		return buffer;
 	}
