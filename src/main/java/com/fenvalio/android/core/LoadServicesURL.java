@@ -70,6 +70,7 @@ public class LoadServicesURL {
 		}
 		else {
 			updateServicesURL(strFile);
+			return true;
 		}
 		return false;
 	}
