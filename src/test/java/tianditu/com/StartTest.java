@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ServerStandIn;
@@ -100,6 +101,14 @@ public class StartTest {
 		main.finish();
 		main = launch();
 		waitForTheMap(main);
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void theMapStartsOnALowDensityScreen() throws Exception {
+		MapApp.open();
+		MapApp.idle(1000);
+		assertTrue(BaseStack.GetTopStack() instanceof UiMap);
 	}
 
 	@Test

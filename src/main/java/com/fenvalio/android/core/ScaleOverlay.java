@@ -129,7 +129,7 @@ public class ScaleOverlay extends Overlay {
 			float fTextStrokeWidth = 1 * mDensity;
 			int fontSize = (int) (14 * mDensity);
 			
-			int mWidth = (int) mDensity * 200;
+			int mWidth = (int) (mDensity * 200);
 			int mHeight = iLineHeight * 5;
 			int iY = mHeight - iLineHeight * 2; 
 			int iX = iTextOffsetX;
@@ -141,7 +141,7 @@ public class ScaleOverlay extends Overlay {
 			Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmp);
 			String str;
-			if (scalemeters > 1000) {
+			if (scalemeters > 1000 && scalemeters % 1000 == 0) {
 				str = String.format(Locale.getDefault(), "%dkm", scalemeters / 1000);
 			} else {
 				str = String.format(Locale.getDefault(), "%dm", scalemeters);
@@ -182,9 +182,8 @@ public class ScaleOverlay extends Overlay {
 	}
 	
 	public void onRemoved() {
-		if (mDrawable != null) {
-			mDrawable.Release();
-		}
+		onReleaseDrawable();
+		mScalelevel = 0;
 		super.onRemoved();
 	}
 	
