@@ -233,6 +233,7 @@ public class TileOverlays {
 				item.mType = TYPE.remove;
 				mStepList.add(item);
 			}
+			size = listOverlay.size();
 			return size > 0;
 		}
 	}
@@ -280,7 +281,7 @@ public class TileOverlays {
 		boolean bIsNaving = (mMapView.getMapNavigation().isNaving());
 		if (!bIsNaving) {
 			for (Overlay item : mList) {
-				if (item instanceof MyLocationOverlay) {
+				if (item instanceof MyLocationOverlay && item.isVisible()) {
 					// Converts nanoseconds to milliseconds; 2,500,000,000 ns gives 2500.
 					long currentTime = System.nanoTime() * 1000L / 1000000000L;
 					item.draw(gl, mMapView, true, currentTime);
