@@ -102,13 +102,13 @@ public class GeoProjection implements Projection {
         Rect bound = new Rect();
         
         Point out = new Point();
-        GeoPoint in = new GeoPoint(geoBound.getBottom(), geoBound.getLeft());
+        GeoPoint in = new GeoPoint(geoBound.getTop(), geoBound.getLeft());
         
         this.toPixels(in, out);
         bound.left = out.x;
         bound.top = out.y;
         
-        in = new GeoPoint(geoBound.getTop(), geoBound.getRight());
+        in = new GeoPoint(geoBound.getBottom(), geoBound.getRight());
         
         this.toPixels(in, out);
         bound.right = out.x;
