@@ -244,9 +244,9 @@ public class MapController {
 		PointF mapCenterF = this.mController.getMapCenter();
 		Point mapCenterP = mMapView.getProjection().toPixels(GeoPointEx.PointF2GeoPoint(mapCenterF), null);
 		
-		// Uses &&: a fixed point on the same row or column as the centre does not release car-up
-		// or lock.
-		if(nScrnX != mapCenterP.x && nScrnY != mapCenterP.y)
+		// Uses ||: a fixed point anywhere other than the centre releases car-up
+		// and lock.
+		if(nScrnX != mapCenterP.x || nScrnY != mapCenterP.y)
 			checkMove();
 		return	 mController.ZoomInAnimate(nScrnX, nScrnY, 1);
 	}	
@@ -271,7 +271,7 @@ public class MapController {
 		PointF mapCenterF = this.mController.getMapCenter();
 		Point mapCenterP = mMapView.getProjection().toPixels(GeoPointEx.PointF2GeoPoint(mapCenterF), null);
 		
-		if(nScrnX != mapCenterP.x && nScrnY != mapCenterP.y)
+		if(nScrnX != mapCenterP.x || nScrnY != mapCenterP.y)
 			checkMove();
 		return	 mController.ZoomOutAnimate(nScrnX, nScrnY, 1);
 		
