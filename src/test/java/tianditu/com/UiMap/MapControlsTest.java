@@ -125,6 +125,21 @@ public class MapControlsTest {
 	}
 
 	@Test
+	public void locateBeforeTheFirstFixMovesToItWhenItComes() throws Exception {
+		Main main = MapApp.open();
+		MapView map = UiMap.getMapView();
+		map.getController().setCenter(GeoPointEx.Double2GeoPoint(116.3970, 39.9090));
+		map.getController().setZoom(16);
+		MapApp.idle(500);
+		main.findViewById(R.id.Button_locate).performClick();
+		MapApp.idle(500);
+		MapApp.fix(116.4500, 39.9500);
+		MapApp.idle(1000);
+		assertEquals(116.4500, lon(map), 1e-4);
+		assertEquals(39.9500, lat(map), 1e-4);
+	}
+
+	@Test
 	public void longPressShowsTheChosenPointWithItsAddress() throws Exception {
 		Main main = MapApp.open();
 		MapView map = UiMap.getMapView();

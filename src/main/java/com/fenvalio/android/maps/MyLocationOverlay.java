@@ -116,9 +116,9 @@ public class MyLocationOverlay extends Overlay implements
 	@Override
 	public void onGpsLocationChange() {
 
-		// An off-screen marker returns here, so the map is not moved and the previous point and
-		// accuracy stay as they were.
-		if (!hitTest()) {
+		// Without a location, or with an off-screen marker while not following, this returns here,
+		// so the map is not moved and the previous point and accuracy stay as they were.
+		if (getMyLocation() == null || (!hitTest() && !mMapView.getMapNavigation().getLockFlag())) {
 			return;
 		}
 		Location location = mGpsLocation.mLocation;
