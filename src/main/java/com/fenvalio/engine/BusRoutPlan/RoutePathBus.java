@@ -64,8 +64,8 @@ public class RoutePathBus extends RoutePath {
     protected String packageJson() {
     	JSONObject objSearch = new JSONObject();
         try {
-        	String start = String.format(Locale.getDefault(), "%f,%f|", mStart.getX(), mStart.getY());
-        	String end = String.format(Locale.getDefault(), "%f,%f|", mEnd.getX(), mEnd.getY());
+        	String start = String.format(Locale.US, "%f,%f|", mStart.getX(), mStart.getY());
+        	String end = String.format(Locale.US, "%f,%f|", mEnd.getX(), mEnd.getY());
         	objSearch.put("startposition", start);
         	objSearch.put("endposition", end);
         	objSearch.put("linetype", String.valueOf(mLineType));
