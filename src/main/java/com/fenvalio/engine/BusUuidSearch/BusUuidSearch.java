@@ -38,6 +38,9 @@ public class BusUuidSearch extends BaseProtocol implements OnBaseProtocolListene
 	 */
 	public boolean startSearch(int uuid) {
 		mUuid = uuid;
+		mSearchType = 0;
+		mLineDetail = null;
+		mBusStation = null;
 		return super.startSearch();		
 	}
 
