@@ -175,7 +175,7 @@ public class LineDetail {
 		if (mPoints == null) {
 			parsePoints();
 		}
-		return mPoints.getBound();	
+		return (mPoints == null) ? null : mPoints.getBound();	
 	}
 	
 	/**
