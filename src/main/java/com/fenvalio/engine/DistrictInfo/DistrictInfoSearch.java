@@ -52,6 +52,7 @@ public class DistrictInfoSearch extends BaseProtocol implements OnBaseProtocolLi
 	public void onProtocolBegin() {
 		JSONObject objSearch = new JSONObject();
 		String strValue,postStr;
+		mDistrictInfo = null;
 		try
 		{
 			strValue = GeoPointEx.toDoubleString(mParams.mPoint);
@@ -59,8 +60,8 @@ public class DistrictInfoSearch extends BaseProtocol implements OnBaseProtocolLi
 			objSearch.put("level", mParams.mLevel);
 			if(mParams.mMapBound != null)
 			{
-				// Order is left, top, right, bottom, each printed with %f in the default locale.
-				strValue = String.format(Locale.getDefault(),"%f,%f,%f,%f", mParams.mMapBound.left, mParams.mMapBound.top, mParams.mMapBound.right, mParams.mMapBound.bottom);
+				// Order is left, top, right, bottom, each printed with %f in Locale.US.
+				strValue = String.format(Locale.US,"%f,%f,%f,%f", mParams.mMapBound.left, mParams.mMapBound.top, mParams.mMapBound.right, mParams.mMapBound.bottom);
 				objSearch.put("bound", strValue);
 			}
 			objSearch.put("zoom", mParams.mMapLevel);
