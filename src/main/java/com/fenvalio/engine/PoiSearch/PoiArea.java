@@ -68,7 +68,7 @@ public class PoiArea {
 	//* @brief  返回查询城市中心点坐标
 	*/
 	public GeoPoint getPoint( ){
-		return this.mPtCenter.getPoint( );
+		return this.mPtCenter == null ? null : this.mPtCenter.getPoint( );
 	}
 
 	/**
