@@ -36,6 +36,7 @@ public class PoiCategory {
 
 		File categoryFile = new File(strFile);
 		InputStream is = new FileInputStream(categoryFile);
+		try {
 
 		CategoryGroup groupElement = null;
 		CategoryItem itemElement = null;
@@ -75,6 +76,9 @@ public class PoiCategory {
 				break;
 			}
 			eventType = parser.next();
+		}
+		} finally {
+			is.close();
 		}
 	}
 
