@@ -222,7 +222,7 @@ public class PoiInfo
 	}
 
 	/**
-	 * Each "stationData" entry becomes one LineInfo with lineName and uuid. A missing key leaves
+	 * Each "stationData" object entry becomes one LineInfo with lineName and uuid. A missing key leaves
 	 * that field null, and mStationNum is not set here.
 	 */
 	private void  parseStations( JSONObject  oStas){
@@ -239,6 +239,7 @@ public class PoiInfo
 			oP = oStas.getJSONArray("stationData");
 		} catch (JSONException  e) {
 			e.printStackTrace();
+			return;
 		}
 
 		int len_j = oP.length( );
@@ -250,6 +251,7 @@ public class PoiInfo
 			}catch(JSONException  e){
 
 				e.printStackTrace();
+				continue;
 			}
 			LineInfo busInfo=new LineInfo();
 			try {
