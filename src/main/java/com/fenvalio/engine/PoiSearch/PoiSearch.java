@@ -67,6 +67,8 @@ public class PoiSearch extends BaseProtocol implements OnBaseProtocolListener
 		mParams.mPageCnt = pageCnt;
 
 		mRetKeyWord = null;
+		mResultType = 0;
+		mBusInfos = null;
 		mPoiArea = null;
 		mPoiPrompt = null;
 		mPoiSuggest = null;
@@ -91,6 +93,7 @@ public class PoiSearch extends BaseProtocol implements OnBaseProtocolListener
 		mParams.mStartNum = iStart;
 
 		mRetKeyWord = null;
+		mBusInfos = null;
 		mPoiArea = null;
 		mPoiPrompt = null;
 		mPoiSuggest = null;
