@@ -115,13 +115,13 @@ public class PoiSearchParse {
 	}
 
 	/**
-	 * Keeps only entries whose poiType is 103. A JSONException ends the loop silently and keeps
-	 * the lines added so far.
+	 * Keeps only entries whose poiType is 103. An entry that raises a JSONException is logged and
+	 * skipped, and the remaining entries are still read.
 	 */
 	private static void unPackageLine(JSONArray jArr, ArrayList<LineInfo> buses) {
-		try {
-			int num = jArr.length();
-			for (int i = 0; i < num; ++i) {
+		int num = jArr.length();
+		for (int i = 0; i < num; ++i) {
+			try {
 				JSONObject jObj = jArr.getJSONObject(i);
 				int gotType = jObj.getInt("poiType");
 				if (gotType != 103) { // 非公交线路
@@ -135,8 +135,9 @@ public class PoiSearchParse {
 				if (!jObj.isNull("stationNum"))
 					info.mStationNum = jObj.getInt("stationNum");
 				buses.add(info);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
 		}
 	}
 
