@@ -215,9 +215,9 @@ public class SearchPOIParams {
 
 			if (mQuerytype == ST_SEARCH_AROUND) {
 				objSearch.put("queryRadius", String.valueOf(mDistance));
-				// %f gives six decimals, e.g. "116.400000,39.900000". The separator follows the
-				// default locale.
-				String setRange = String.format(Locale.getDefault(), "%f,%f", mGeoCenter.mDx, mGeoCenter.mDy);
+				// %f gives six decimals, e.g. "116.400000,39.900000". The decimal separator is
+				// always a dot.
+				String setRange = String.format(Locale.US, "%f,%f", mGeoCenter.mDx, mGeoCenter.mDy);
 				objSearch.put("pointLonlat", setRange);
 			}
 
