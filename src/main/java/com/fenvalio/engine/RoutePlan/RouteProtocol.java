@@ -72,13 +72,13 @@ public class RouteProtocol extends BaseProtocol implements OnBaseProtocolListene
 			} catch (IOException e) {
 				e.printStackTrace();
 				mError = -5;
-			}
-			
-			// The stream is closed whether or not parsing failed.
-			try {
-				is.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+			} finally {
+				// The stream is closed whether or not parsing failed.
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
