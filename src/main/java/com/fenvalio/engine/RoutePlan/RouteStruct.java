@@ -71,7 +71,7 @@ public class RouteStruct {
 			return false;
 		}
 
-		if (mLatlons != null && (nID >= 0 && nID < mLatlons.size())) {
+		if (mLatlons != null && (nIndex >= 0 && nIndex < mLatlons.size())) {
 			return true;
 		}
 		return false;
