@@ -26,6 +26,12 @@ public class ZipTool {
 			bResult = true;
 		} catch (Exception e) {
 			bResult = false;
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e2) {
+				}
+			}
 		}
 		return bResult;
 	}
@@ -50,6 +56,13 @@ public class ZipTool {
 		} catch (Exception e) {
 			
 			bResult = false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return bResult;
 	}
