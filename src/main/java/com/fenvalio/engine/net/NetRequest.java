@@ -33,9 +33,10 @@ public class NetRequest {
 	{
 	}
 	
-	public boolean PostUploadData(String strURL, HttpEntity entity)
+	public synchronized boolean PostUploadData(String strURL, HttpEntity entity)
 	{
 		m_client = new DefaultHttpClient(m_httpParams);
+		m_httpPost = new HttpPost();
 		m_httpPost.setURI(URI.create(strURL));
 		m_httpPost.setEntity(entity);
 		
@@ -49,19 +50,31 @@ public class NetRequest {
 	
 	class UploadRun implements Runnable
 	{
+		private final HttpClient m_runClient = m_client;
+		private final HttpPost m_runPost = m_httpPost;
+
 		@Override
 		public void run() {
 			try 
 			{
-				HttpResponse response = m_client
-						.execute(m_httpPost);
+				HttpResponse response = m_runClient
+						.execute(m_runPost);
 				System.out.println(response.toString());
+				HttpEntity resEntity = response.getEntity();
+				if (resEntity != null)
+				{
+					resEntity.consumeContent();
+				}
 
 			} 
 			catch ( Exception e)
 			{
 				e.printStackTrace();
-			}			
+			}
+			finally
+			{
+				m_runClient.getConnectionManager().shutdown();
+			}
 		}		 
 	}
 }
