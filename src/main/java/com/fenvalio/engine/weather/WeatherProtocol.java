@@ -44,6 +44,7 @@ public class WeatherProtocol extends BaseProtocol implements OnBaseProtocolListe
 	@Override
 	public void onProtocolBegin() {
 
+		mWeatherList = null;
 		String postStr = null;
 
 		JSONObject objSearch = new JSONObject();
