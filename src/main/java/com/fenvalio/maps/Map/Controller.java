@@ -171,6 +171,8 @@ public class Controller {
 			if (mMessage != null) {
 				if (mMessage.getTarget() != null) {
 					mMessage.getTarget().sendMessage(mMessage);
+					mMessage = null;
+					mRunnable = null;
 				}
 			} else if (mRunnable != null) {
 				mRunnable.run();
@@ -179,8 +181,9 @@ public class Controller {
 	}
 
 	/**
-	 * The move starts before the new Message and Runnable are stored. They stay stored, so every
-	 * later move callback delivers them again until the next animateTo replaces them.
+	 * The move starts before the new Message and Runnable are stored. A Message is delivered once.
+	 * A Runnable stays stored, so every later move callback runs it again until the next animateTo
+	 * replaces it.
 	 */
 	public void animateTo(PointF point, Message message, Runnable runnable) {
 		MoveTo(point, 1);
