@@ -146,7 +146,9 @@ public class MapNavi {
 		}
 		
 		setPath(route.getRoutePath());
-		AndroidJni.SetRouteData(outData);
+		if (!setRouteInfo(outData)) {
+			return false;
+		}
 		
 		return true;
 	}
