@@ -291,6 +291,7 @@ public class NaviComponent implements RouteProtocol.OnGetRouteResultListener {
                         Thread.sleep(5 * 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -331,6 +332,13 @@ public class NaviComponent implements RouteProtocol.OnGetRouteResultListener {
      */
     public void onDestroy() {
         //deinit
+        if (m_threadGPSRun != null) {
+            m_threadGPSRun.interrupt();
+        }
+        if (m_handlerGPSRun != null) {
+            m_handlerGPSRun.removeCallbacksAndMessages(null);
+        }
+
         if (m_locationManager != null) {
             m_locationManager.removeUpdates(m_locationListener);
             m_locationManager.removeGpsStatusListener(m_statusListener);
