@@ -133,7 +133,7 @@ public class ItemsOverlayList
 			int minimum = Integer.MAX_VALUE;
 			int maximum = Integer.MIN_VALUE;
 			
-			for(int i : mSort)
+			for(int i = 0; i < getSize(); i++)
 			{
 				GeoPoint geoPoint = getItem(i).getPoint();
 				int latitudeE6 = isLat ? geoPoint.getLatitudeE6() : geoPoint.getLongitudeE6();
@@ -197,7 +197,8 @@ public class ItemsOverlayList
 	
 	public GeoPoint getCenter()
 	{
-		GeoPoint geoPoint = getItem(mFocusID).getPoint();
+		OverlayItem focusItem = mFocusID != -1 ? getItem(mFocusID) : null;
+		GeoPoint geoPoint = focusItem != null ? focusItem.getPoint() : null;
 		return geoPoint == null ? getItem(0).getPoint() : geoPoint;
 	}
 	
@@ -239,6 +240,8 @@ public class ItemsOverlayList
 		for(int i = size - 1; i >= 0; i--)
 		{
 			int id = getSortIndex(i);
+			if(id == -1)
+				continue;
 			GeoPoint geoPoint = getItem(id).getPoint();
 			if(geoPoint != null)
 			{	
