@@ -28,7 +28,8 @@ public class PoiOverlay extends TextureOverlay
 	{
 		// The centre is projected on every call, so the marker follows its geographic point while
 		// the map pans.
-		return mPOI != null ? mapView.getProjection().toPixels(mPOI.getPoint(), null) : null;
+		PoiInfo poi = mPOI;
+		return poi != null ? mapView.getProjection().toPixels(poi.getPoint(), null) : null;
 	}
 	
 	@Override
