@@ -68,17 +68,35 @@ public class UtilsAssetsFile {
 			infile = OpenAsset( context, strSrc );
 			if( infile != null )
 	        {
+				outfile = null;
 				try 
 				{
+					int iRead;
 					itemFile.createNewFile();
 					outfile = new FileOutputStream(itemFile);
-					buffer = new byte[ infile.available() ];
-					infile.read(buffer);
+					buffer = new byte[ 8192 ];
+					while ( ( iRead = infile.read(buffer) ) != -1 )
+					{
+						outfile.write(buffer, 0, iRead);
+					}
 					infile.close();
-					outfile.write(buffer);
 					outfile.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						infile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if ( outfile != null )
+					{
+						try {
+							outfile.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 	        }
 		}
