@@ -49,13 +49,19 @@ public class UtilsFile {
 		try
 		{
 			FileInputStream in = new FileInputStream( strFile );
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while( (len = in.read(buffer)) > 0 )
-				out.write( buffer, 0, len );
-			in.close();
-			return out.toString( "UTF-8" );
+			try
+			{
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int len;
+				while( (len = in.read(buffer)) > 0 )
+					out.write( buffer, 0, len );
+				return out.toString( "UTF-8" );
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch( IOException e )
 		{
@@ -83,13 +89,25 @@ public class UtilsFile {
 		try
 		{
 			FileOutputStream out = new FileOutputStream( file );
-			byte[] buffer = new byte[8192];
-			int len;
-			while( (len = in.read(buffer)) > 0 )
-				out.write( buffer, 0, len );
-			out.close();
-			in.close();
-			return true;
+			try
+			{
+				byte[] buffer = new byte[8192];
+				int len;
+				while( (len = in.read(buffer)) > 0 )
+					out.write( buffer, 0, len );
+				return true;
+			}
+			finally
+			{
+				try
+				{
+					out.close();
+				}
+				finally
+				{
+					in.close();
+				}
+			}
 		}
 		catch( IOException e )
 		{
