@@ -142,7 +142,7 @@ public abstract class VecMapView extends GLMapView implements Handler.Callback,m
     public void onDestroy(){
         Log.i(TAG, "VecMapView onDestroy");
         mgetmapHeaderTask.cancel();
-        mgetheaderTimer.purge();
+        mgetheaderTimer.cancel();
         mgetmapHeaderTask=null;
         mgetheaderTimer = null;
 
