@@ -226,13 +226,14 @@ public class mapCallbackNDK {
 	//outputdata: 解压后数据
 	public int UnZipData(byte[] arrzipData, byte[] outputdata) {
 		int iLen = 0;
+		Inflater decompressor = new Inflater ();
 		try {
-			Inflater decompressor = new Inflater ();
 			decompressor.setInput (arrzipData);
 			iLen = decompressor.inflate(outputdata);
-			decompressor.end ();
 		} catch (DataFormatException e) {
 			e.printStackTrace ();
+		} finally {
+			decompressor.end ();
 		}
 
 		return iLen;
