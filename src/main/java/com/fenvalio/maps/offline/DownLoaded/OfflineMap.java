@@ -102,13 +102,14 @@ public class OfflineMap
 		int len = 0;
 		try
 		{
-			InputStream in = new FileInputStream( file );
-			int n;
-			while( len < head.length && (n = in.read( head, len, head.length - len )) > 0 )
+			try( InputStream in = new FileInputStream( file ) )
 			{
-				len += n;
+				int n;
+				while( len < head.length && (n = in.read( head, len, head.length - len )) > 0 )
+				{
+					len += n;
+				}
 			}
-			in.close();
 		}
 		catch( IOException e )
 		{
