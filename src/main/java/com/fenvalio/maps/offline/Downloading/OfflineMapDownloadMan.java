@@ -438,15 +438,26 @@ public class OfflineMapDownloadMan
 		info.setProperty( "type", String.valueOf( item.mMapType ) );
 		info.setProperty( "size", String.valueOf( item.mFileSize ) );
 		info.setProperty( "url", item.mURL );
+		Writer out = null;
 		try
 		{
-			Writer out = new OutputStreamWriter( new FileOutputStream( item.mInfoFile ), "UTF-8" );
+			out = new OutputStreamWriter( new FileOutputStream( item.mInfoFile ), "UTF-8" );
 			info.store( out, null );
 			out.close();
 			return true;
 		}
 		catch( IOException e )
 		{
+			if( out != null )
+			{
+				try
+				{
+					out.close();
+				}
+				catch( IOException e2 )
+				{
+				}
+			}
 			return false;
 		}
 	}
