@@ -382,10 +382,12 @@ public class OfflineMapMan implements OfflineMapDownloadMan.MapDownloadListener
 	public boolean updateMap( MapInfo mapInfo )
 	{
 		boolean flag = false;
+		MapItem mapItem = mAllCitys.searchMap( mapInfo.mCityName, mapInfo.mMapType );
+		if( mapItem == null )
+			return false;
 		
 		deleteMap( mapInfo );
 		
-		MapItem mapItem = mAllCitys.searchMap( mapInfo.mCityName, mapInfo.mMapType );
 		if( mDownLoading.startDownLoad( mapInfo.mCityName, mapItem ) == 0 )
 			flag = true;
 		return flag;
@@ -400,7 +402,8 @@ public class OfflineMapMan implements OfflineMapDownloadMan.MapDownloadListener
 		MapInfo mapInfo = null;
 		
 		mapInfo = mDownLoaded.getMapInfo( city, mapItem.mMapType );
-		deleteMap( mapInfo );
+		if( mapInfo != null )
+			deleteMap( mapInfo );
 		
 		if( mDownLoading.startDownLoad( city, mapItem ) == 0 )
 			flag = true;
