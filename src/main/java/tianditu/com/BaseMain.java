@@ -105,7 +105,6 @@ public class BaseMain extends BaseActivity {
 	public void onDestroy() 
 	{
 		Log.i(TAG, TAG + " onDestroy");
-		super.onDestroy();		
 		mStatisticsApi.SoftTurn2Background(true);
  		unregisterReceivers();
  		// Clearing the field after stopping the monitor makes a repeated call skip it.
