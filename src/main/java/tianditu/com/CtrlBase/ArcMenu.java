@@ -73,7 +73,7 @@ public class ArcMenu extends ViewGroup implements View.OnClickListener
 	public ArcMenu(Context context)
 	{
 		super(context);
-		init(context, 0);
+		init(context, R.drawable.icon_map_menu_main_xml);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class ArcMenu extends ViewGroup implements View.OnClickListener
 	public ArcMenu(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		int mainResID = 0;
+		int mainResID = R.drawable.icon_map_menu_main_xml;
 		if (attrs != null)
 		{
 			TypedArray attributes = context.obtainStyledAttributes(attrs,R.styleable.CtrlMenu, 0, 0);
@@ -599,7 +599,7 @@ public class ArcMenu extends ViewGroup implements View.OnClickListener
 		int radius = expanded ? 0 : mRadius;
 
 		int nCount = mMenuBtns.size();
-		float itemDegrees = (mToDegrees - mFromDegrees)/(nCount - 1);
+		float itemDegrees = nCount > 1 ? (mToDegrees - mFromDegrees)/(nCount - 1) : 0;
 		int cSize = mChildWidth > mChildHeight ? mChildWidth: mChildHeight;
 		Rect frame = ArcMenuAnimation.computeChildFrame(centerX,centerY, 
 				radius,	
