@@ -200,7 +200,7 @@ public class CtrlDialog extends Dialog {
 			public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 				// With bDismiss set, the dialog closes after the item callback has run.
 				if (listener != null)
-					listener.onItemClick(av, listView, position, id);
+					listener.onItemClick(av, view, position, id);
 				if (bDismiss)
 					dismiss();
 			}
