@@ -76,6 +76,8 @@ public class CtrlMenu extends ArcMenu implements View.OnTouchListener {
 				// unconsumed so the host can handle the key.
 				if (!isExpanded())
 					onClickMenu();
+				else
+					bResult = false;
 				break;
 			case KeyEvent.KEYCODE_BACK:
 				if (isExpanded())
@@ -95,7 +97,7 @@ public class CtrlMenu extends ArcMenu implements View.OnTouchListener {
 		AnimationSet animationSet = new AnimationSet(true);
 		// While dragging, the button moves up by mTranslayteY; otherwise it animates back to 0.
 		// Fill-after keeps the lift in place between these calls.
-		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, mDragging ? -mTranslayteY : 0);
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, mDragging ? 0 : -mTranslayteY, mDragging ? -mTranslayteY : 0);
 		animationSet.addAnimation(translateAnimation);
 		animationSet.setDuration(300);
 		animationSet.setInterpolator(new DecelerateInterpolator());
