@@ -198,7 +198,7 @@ public class Main extends BaseMain {
 				return;
 			}
 			String keyUrl = data.getStringExtra("result");
-			Log.e("keyUrl", keyUrl);
+			Log.e("keyUrl", "keyUrl = " + keyUrl);
 			if (keyUrl == null) {
 				return;
 			}
@@ -252,6 +252,13 @@ public class Main extends BaseMain {
 		stopService(new Intent("tianditu.com.NaviService"));
 		UserDataMan.CloseHistroyInputDB();
 		TiandituPosInfoCollection.getInstance().StopCollect();
+		if (m_tmMaintimer != null) {
+			m_tmMaintimer.cancel();
+		}
+		if (m_Handler != null) {
+			m_Handler.removeMessages(HANDLER_MESSAGE_INIT);
+			m_Handler.removeMessages(HANDLER_MESSAGE_UPDATENOTIC);
+		}
  	}
 	
 	public void InitNotice() {
