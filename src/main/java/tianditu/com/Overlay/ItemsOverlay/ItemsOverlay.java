@@ -82,7 +82,8 @@ public class ItemsOverlay extends ItemizedOverlay<OverlayItem> implements Overla
 	public ArrayList<PoiInfo> getPageItems(int nPageIndex, int pagesize) {
 		int nCount = this.size();
 		ArrayList<PoiInfo> arr = new ArrayList<PoiInfo>();
-		for (int i=nPageIndex; i<nCount; i++) {
+		int nEnd = Math.min(nCount, (nPageIndex + 1) * pagesize);
+		for (int i=nPageIndex * pagesize; i<nEnd; i++) {
 			arr.add(mPoiItems.get(i));
 		}
 		return arr;
@@ -115,7 +116,7 @@ public class ItemsOverlay extends ItemizedOverlay<OverlayItem> implements Overla
 			if (drawable == null) continue;
 			ptNew = pro.toPixels(item.getPoint(), null);
 			Rect rc = drawable.getBound(ptNew);
-			if (rcSelect.intersect(rc)) {
+			if (Rect.intersects(rcSelect, rc)) {
 				mTapItems.add(mPoiItems.get(i));
 				mTapIndexItems.add(i);
 			}
