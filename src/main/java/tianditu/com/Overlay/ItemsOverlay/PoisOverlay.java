@@ -111,7 +111,7 @@ public class PoisOverlay extends ItemsOverlay {
 			// Labels count from mNumBegin, so item mNumBegin shows "1". Items past the tenth label
 			// get no number.
 			int id = index - mNumBegin;
-			if (id >= 0 && id < mNumMarker.length) {
+			if (id >= 0 && id < mNumSize && id < mNumMarker.length) {
 				mNumMarker[id].DrawTexture(gl, pt, 0);
 			}
 		}
