@@ -161,6 +161,7 @@ public class LocationOverlay extends MyLocationOverlay{
 	public void onGpsLocationChange() {
 		super.onGpsLocationChange();
 		GeoPoint pt = getMyLocation();
+		if (pt == null) return;
 		
 		if (pt != null && mLocationOld != null) {
 			int dy = pt.getLatitudeE6() - mLocationOld.getLatitudeE6();
