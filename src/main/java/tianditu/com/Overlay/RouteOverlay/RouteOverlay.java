@@ -365,8 +365,9 @@ public class RouteOverlay extends BaseRouteOverlay implements RouteProtocol.OnGe
 		
 		// While dragging, dashed lines join the drag point to the selected route's first and last
 		// points. A one-point route gets a single line.
-		if (mRouteSelection != -1 && mDragPoint != null) {
-			RouteStruct struct = mRoute.mRouteList.get(mRouteSelection);
+		int selection = mRouteSelection;
+		if (selection != -1 && mDragPoint != null) {
+			RouteStruct struct = mRoute.mRouteList.get(selection);
 			int size = struct.getLatLons().size();
 			
 			Point pt = pro.toPixels(struct.getLatLons().get(0).getPoint(), null);
@@ -406,7 +407,7 @@ public class RouteOverlay extends BaseRouteOverlay implements RouteProtocol.OnGe
 	@Override
 	public boolean onLongPress(Point pt, MapView mapView) {
 		// Ignored during navigation or while a drag is already under way.
-		if (mapView.getMapNavigation().isNaving() || mRouteSelection != -1) {
+		if (mapView.getMapNavigation().isNaving() || mRouteSelection != -1 || mRoute == null) {
 			return false;
 		}
 		
@@ -451,8 +452,8 @@ public class RouteOverlay extends BaseRouteOverlay implements RouteProtocol.OnGe
 					GeoPoint geoPoint = mapView.getProjection().fromPixels(mDragPoint.x, mDragPoint.y);
 					Projection pro = mapView.getProjection();
 					Point ptTmp = pro.toPixels(geoPoint, null);
-					if (mRoute.getTouchRouteID(pro, ptTmp, mDragPadding) == -1) {
-						onRouteOverlayAddNode(mMapView, mRouteSelection, geoPoint);
+					if (mRoute.getTouchRouteID(pro, ptTmp, mDragPadding) == -1
+							&& onRouteOverlayAddNode(mMapView, mRouteSelection, geoPoint)) {
 						consume = true;
 						// The selection is kept so the route stays highlighted while the reroute
 						// runs.
