@@ -199,7 +199,7 @@ public class BaseTextView extends TextView {
 		breakString(getText().toString(), iMaxHeight);
 		int iMeasuredWidth =  measureWidth(widthMS, mLines.size());
 				
-		setMeasuredDimension(iMeasuredWidth, iMaxHeight);
+		setMeasuredDimension(iMeasuredWidth, iMaxHeight + getPaddingTop() + getPaddingBottom());
 	}
 
 	/**获取测量高度*/
@@ -295,7 +295,7 @@ public class BaseTextView extends TextView {
 				iStartIndex = i + 1;
 				
 			} else {									//超出本行尺寸
-				fHeight = (float)arr.get(i - 1);
+				fHeight = (float)arr.get(i);
 				mLines.add(strText.substring(iStartIndex, i));
 				
 				iStartIndex = i;
