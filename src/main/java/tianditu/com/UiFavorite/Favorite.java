@@ -335,6 +335,7 @@ public class Favorite extends BaseView implements View.OnClickListener, AdapterV
 		}
 		// Leaves edit mode before the refresh, so the list and toolbars redraw in normal mode.
 		setEditStatus(false);
+		mEditStatus = false;
 		onRefreshList();
 	}
 

@@ -251,6 +251,9 @@ public class FavoriteTest {
 		assertFalse(main.findViewById(R.id.btn_right).isEnabled());
 		assertNull(favouritesLayer());
 		assertEquals(0, new FavoriteDataFilePoi(main).getCount());
+		// deleting all left edit mode, so back leaves the list
+		main.findViewById(R.id.btn_left).performClick();
+		assertTrue(BaseStack.GetTopStack() instanceof UiMap);
 	}
 
 	@Test
