@@ -71,6 +71,7 @@ public class CtrlBottomPanel {
 		titleTextView.setMaxLines(iLine);
 		if (iLine > 1) {
 			titleTextView.setSingleLine(false);
+			titleTextView.setMaxLines(iLine);
 		}else{
 			titleTextView.setSingleLine(true);
 		}
@@ -97,6 +98,7 @@ public class CtrlBottomPanel {
 		subTitleTextView.setMaxLines(iLine);
 		if (iLine > 1) {
 			subTitleTextView.setSingleLine(false);
+			subTitleTextView.setMaxLines(iLine);
 		}else{
 			subTitleTextView.setSingleLine(true);
 		}
