@@ -99,6 +99,7 @@ public class CtrlMapRanging extends CtrlMapBase implements
             mapView.removeOverlay(mOverlay);
 
             if (mDeleteOverlay != null) {
+                mapView.removeOverlay(mDeleteOverlay);
                 mDeleteOverlay.clearPoints();
                 mDeleteOverlay = null;
             }
@@ -246,6 +247,7 @@ public class CtrlMapRanging extends CtrlMapBase implements
             case R.id.ranging_clear:
                 mOverlay.clearPoints();
                 if (mDeleteOverlay != null) {
+                    mMapView.removeOverlay(mDeleteOverlay);
                     mDeleteOverlay.clearPoints();
                     mDeleteOverlay = null;
                 }
@@ -295,6 +297,7 @@ public class CtrlMapRanging extends CtrlMapBase implements
                 mBtnProfileCj.setVisibility(View.VISIBLE);
 
                 if (mDeleteOverlay != null) {
+                    mMapView.removeOverlay(mDeleteOverlay);
                     mDeleteOverlay.clearPoints();
                     mDeleteOverlay = null;
                 }
