@@ -174,7 +174,7 @@ public class CtrlMapRouteAround extends CtrlMapBase implements View.OnClickListe
 				// only when no result came back at all. Otherwise the result goes to the listener
 				// to start navigation.
 				if (RouteMsg.errorMsg(route, mMapView.getContext(), error)) {
-					if (result == null) {
+					if (result == null && mListener != null) {
 						mListener.setEndFail();
 					}
 				} else if (mListener != null) {
