@@ -294,7 +294,7 @@ public class CtrlMapRoutePreview extends CtrlMapBase implements View.OnClickList
 		}else{
 			mHintDlg = new CtrlDialog(m_Context);
 			mHintDlg.setTitle(R.string.route_getting_msg);
-			// This button only closes the dialog; it does not call cancelSearch.
+			// This button closes the dialog, cancels the search and selects the car tab again.
 			mHintDlg.setProgressView(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -302,6 +302,11 @@ public class CtrlMapRoutePreview extends CtrlMapBase implements View.OnClickList
 						mHintDlg.dismiss();
 						mHintDlg = null;
 					}
+					if (mBusRoute != null) {
+						mBusRoute.cancelSearch();
+					}
+					mImageCar.setSelected(true);
+					mImageBus.setSelected(false);
 				}
 			});
 			mHintDlg.show();

@@ -381,9 +381,18 @@ public class RouteScreensTest {
 	}
 
 	@Test
-	public void drivePreviewStartsNavigationOnItsRoute() {
+	public void drivePreviewStartsNavigationOnItsRoute() throws Exception {
 		drive("王府井书店");
 		RouteResult route = shownRoute();
+		// a transit search asked for and cancelled leaves the preview as it was
+		control().GetView().findViewById(R.id.tab_btn_bus).performClick();
+		dialog().findViewById(R.id.alert_cancel).performClick();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			MapApp.idle(50);
+		}
+		assertTrue(control() instanceof CtrlMapRoutePreview);
+		assertTrue(control().GetView().findViewById(R.id.tab_btn_car).isSelected());
 		assertEquals(View.VISIBLE, control().GetView().findViewById(R.id.panel_btn_right).getVisibility());
 		assertEquals(main.getString(R.string.route_panel_navi), panel(R.id.panel_btn_right));
 		controlClick(R.id.panel_btn_right);
