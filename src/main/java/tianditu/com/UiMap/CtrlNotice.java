@@ -158,9 +158,16 @@ public class CtrlNotice implements View.OnClickListener {
 
 		InitTimerInfo();
 
-		// A hidden bar is shown only if it already has text. A visible bar moves on to the next
-		// message.
+		// A hidden bar that ran past the end of the list starts again at the first message. A
+		// hidden bar is shown only if it has text. A visible bar moves on to the next message.
 		if (mViewGroup.getVisibility() != View.VISIBLE) {
+			if (mBtnNoticeInfo.getText().length() == 0 && mNoticeIndex >= mNoticeInfos.size()) {
+				mNoticeIndex = 0;
+				NoticeMessage infoNotice = mNoticeInfos.get(mNoticeIndex);
+				if (infoNotice != null) {
+					mBtnNoticeInfo.setText(infoNotice.mTitle);
+				}
+			}
 			if (mBtnNoticeInfo.getText().length() != 0) {
 				mViewGroup.setVisibility(View.VISIBLE);
 			}
