@@ -168,6 +168,8 @@ public class UiMapBase extends BaseView implements MapView.OnScaleChangeListener
 	{
 	  // Overlays are dropped before the base teardown. savePreferences still reads centre and zoom
 	  // from mMapView afterwards.
+	  mLocationOverlay.disableMyLocation();
+	  mLocationOverlay.disableCompass();
 	  mMapView.removeAllOverlay();
 	  super.OnDestroy();
 	  savePreferences();
