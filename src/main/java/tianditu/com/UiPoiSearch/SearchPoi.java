@@ -426,8 +426,14 @@ public class SearchPoi extends BaseView implements	View.OnClickListener,
 			UtilsURLToFile.DownLoadToFileinterface callback = new UtilsURLToFile.DownLoadToFileinterface() {
 				public void DownLoadOver(int resCode, String strFile) {
 					//.. DealClassList
-					if (mClassGroup == null || mClassGroup.size() == 0)
-						loadCategoryList();
+					if (mClassGroup == null || mClassGroup.size() == 0) {
+						if (!loadCategoryList()) {
+							if (mDlgProgress != null)
+								mDlgProgress.dismiss();
+							mDlgProgress = null;
+							OnCreateDialog(DIALOG_FIND_FAILED_MESSAGE);
+						}
+					}
 				}
 			};
 			String strURL = LoadServicesURL.getCategoryService();
