@@ -208,9 +208,11 @@ public class SearchResult extends BaseView
 		// step with the page just returned.
 		mParams = new SearchPOIParams(mPoiSearch.getParams());
 		mPoiSearch.setParams(mParams);
-		// This closes the progress dialog opened by onClickPageDown. The returned page is still
-		// added to the adapter whatever onPoiErrorTips reports.
-		onPoiErrorTips(poiSearch, error, iAllCount);
+		// This closes the progress dialog opened by onClickPageDown. The returned page is added
+		// to the adapter only when onPoiErrorTips reports no error.
+		if (onPoiErrorTips(poiSearch, error, iAllCount)) {
+			return;
+		}
 
 		mAdapter.addPageResult(poiInfoArray);
 		mAdapter.notifyDataSetChanged();
@@ -221,7 +223,9 @@ public class SearchResult extends BaseView
 	public void OnGetPoiResultBusLines(final PoiSearch poiSearch, int iAllCount, final ArrayList<LineInfo> busInfoArray, final PoiPrompt prompt, int error) {
 		mParams = new SearchPOIParams(mPoiSearch.getParams());
 		mPoiSearch.setParams(mParams);
-		onPoiErrorTips(poiSearch, error, iAllCount);
+		if (onPoiErrorTips(poiSearch, error, iAllCount)) {
+			return;
+		}
 
 		mAdapter.addPageResult(busInfoArray);
 		mAdapter.notifyDataSetChanged();
