@@ -126,7 +126,7 @@ public class InputListView implements AdapterView.OnItemClickListener, BaseListV
 				if(actionId != EditorInfo.IME_NULL){
 					onInputEditNext(pos);
 					bRet = true;
-				}else if(event != null && event.getKeyCode() == 1){
+				}else if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
 					onInputEditNext(pos);
 					bRet = true;
 				}
