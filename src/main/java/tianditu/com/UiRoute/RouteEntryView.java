@@ -211,6 +211,10 @@ public class RouteEntryView
 			mDriveRoute.cancelSearch();
 		}
 		mDriveRoute = null;
+		if (mBusRoute != null) {
+			mBusRoute.cancelSearch();
+		}
+		mBusRoute = null;
 	}
 
 	@Override
