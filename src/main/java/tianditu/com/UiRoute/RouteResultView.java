@@ -492,8 +492,9 @@ public class RouteResultView extends BaseView implements android.view.View.OnCli
 								// The typed name becomes the summary title before saving, so the
 								// stored route carries it.
 								info.setTitle(name);
-								saveRoute(mRoute);
-								mBtnFavorite.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_detail_favorited, 0, 0, 0);
+								if(saveRoute(mRoute)){
+									mBtnFavorite.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_detail_favorited, 0, 0, 0);
+								}
 							}
 						}
 					};
