@@ -2,6 +2,7 @@ package tianditu.com.UiWeather;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -167,7 +168,7 @@ public class WeatherCitySelect extends BaseView
 			
 			tvItem.setText(codes.get(i).mIndex);
 			tvItem.setTextColor(colors);         
-			tvItem.setTextSize(font);
+			tvItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, font);
 			tvItem.setGravity(Gravity.CENTER);
 			tvItem.setOnClickListener(listener);
 			mWeatherIndex.addView(tvItem, params);
