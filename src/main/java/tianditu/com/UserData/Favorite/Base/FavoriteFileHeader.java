@@ -78,9 +78,9 @@ public class FavoriteFileHeader
 		}
 		else
 		{
-			mHeaderSize = 0;
+			mHeaderSize = SIZEOF_HEADER;
 			mHeaderSize -= SizeDefined.SIZEOF_INT;
-			mCount = mHeaderSize;
+			mCount = 0;
 			
 			mMaxID	= parser.readInt();
 		}
