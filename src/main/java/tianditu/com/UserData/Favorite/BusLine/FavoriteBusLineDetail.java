@@ -93,6 +93,7 @@ public class FavoriteBusLineDetail {
 			// Rows are read back ordered by insert time, so the list is reinserted in order after
 			// the drop.
 			favoriteBusLine.DropTable(BUSLINE_TABLE);		
+			favoriteBusLine.CreateTable(BUSLINE_TABLE);
 			for(int i = 0;i<list.size();i++){
 				favoriteBusLine.InsertItem(list.get(i).getLindUuid(), list.get(i).getLineJson(), BUSLINE_TABLE);	
 			}
@@ -100,7 +101,7 @@ public class FavoriteBusLineDetail {
 			favoriteBusLine.InsertItem(busLine.getLindUuid(), busLine.getLineJson(), BUSLINE_TABLE);	
 		}
 		favoriteBusLine.CloseDataBase();
-		return false;
+		return true;
 	}
 	
 	public ArrayList<LineDetail> getBusLines(){
