@@ -75,7 +75,7 @@ public class FavoriteFileRoute
 	public void updateVersion() throws IOException {
 		// Rewrites all stored routes in compact form. Every route is read into memory before
 		// removeAllRoutes deletes the files it came from.
-		if(mHeader.mVersion == FILE_VERSION) {
+		if(mHeader.mVersion != FILE_VERSION) {
 			if(mHeader.mCount > 0) {  // has data, update it
 				ArrayList<Object> arrRoute = new ArrayList<Object>();
 				ArrayList<RouteSummaryInfo> arrInfo = readAllRoutesInfo(); 
