@@ -40,6 +40,7 @@ public class FavoriteRouteBus extends RoutePoi{
 	{
 		boolean bRet = false;
 		ByteFileWrite hOutFile = new ByteFileWrite(strFile, "rw");
+		try {
 		hOutFile.writeInt(FILE_TYPE);
 		RouteNode start = pathBus.getStart();
 		RouteNode end = pathBus.getEnd();
@@ -65,7 +66,7 @@ public class FavoriteRouteBus extends RoutePoi{
 			segmnet.mStart = new StationInfo();
 			segmnet.mStart.mStationName = start.mStrName;
 			segmnet.mStart.mLatlons = new PosInfo(start.mPoint);
-			segmnet.mEnd = segmnet.mEnd;
+			segmnet.mEnd = segmnet.mStart;
 			writeBusSegment(hOutFile, segmnet);
 		}
 		
@@ -114,6 +115,10 @@ public class FavoriteRouteBus extends RoutePoi{
 		
 		hOutFile.close();
 		return true;
+		} catch (IOException e) {
+			hOutFile.close();
+			throw e;
+		}
 	}
 	
 	//read bus gather (bus, walk, tansfer)
