@@ -42,6 +42,7 @@ public class FavoriteRouteDrive extends RoutePoi{
 	public boolean writeRouteFile(String strFile, RoutePathDrive path, RouteResult result) throws IOException {
 		//1.打开文件, 若无则创建：
 		ByteFileWrite write = new ByteFileWrite(strFile, "rw");
+		try {
 		//2.1文件类型：4
 		write.writeInt(FILE_TYPE);
 		//2.2路线类型及保留字段
@@ -53,7 +54,6 @@ public class FavoriteRouteDrive extends RoutePoi{
 		write.writeInt(0);
 		//3向文件写Path路径信息
 		if (writeRoutePath(write, path) == false) {
-			write.close();
 			return false;
 		}
 		//获取路线条数，并写入
@@ -77,8 +77,10 @@ public class FavoriteRouteDrive extends RoutePoi{
 			// the full road and Simple fields and must be read with bHasSimple true.
 			writeSegmentSimple(write, simple);
 		}
-		write.close();
 		return true;
+		} finally {
+			write.close();
+		}
 	}
 	
 	/**
