@@ -82,7 +82,9 @@ public class FavoriteDataFilePoi {
 		try {
 			if(mPoi.addPOI(poiStruct)){
 				// The cached list changes only after the file write succeeds.
-				mList.add(poiStruct);
+				if(mList != null){
+					mList.add(poiStruct);
+				}
 				return true;
 			}
 		} catch (IOException e) {
