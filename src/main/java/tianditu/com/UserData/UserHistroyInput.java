@@ -116,9 +116,9 @@ public class UserHistroyInput
 			    cv.put( "name", value );
 			    // DATE holds the insert time, which QueryTableToList sorts by.
 			    cv.put( "date", System.currentTimeMillis() );
-			    db.insert( tablename, null, cv );
+			    long rowId = db.insert( tablename, null, cv );
 				db.close();
-				bResult = true;
+				bResult = ( rowId != -1 );
 			}
 			catch( SQLException e )
 			{
