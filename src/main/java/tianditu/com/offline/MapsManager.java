@@ -148,13 +148,14 @@ public class MapsManager implements MapsAdapter.OfflineMapAdapterListener, View.
 		switch(v.getId())
 		{
 		// Pausing changes the downloading count, so the bottom bar is refreshed here. Update-all
-		// leaves the bar as it is.
+		// refreshes the bar as well.
 		case R.id.btn_pauseall:	   //暂停所有实例
 			OfflineMapMan.sharesInstance().pauseAllDownLoadMap();
 			updateBottomBar();
 			break;
 		case R.id.btn_updateall:  //更新所有实例
 			OfflineMapMan.sharesInstance().updateAllMap();
+			updateBottomBar();
 			break;
 		case R.id.mapdl_tv_more:  //更多
 			{
