@@ -12,6 +12,7 @@ import com.fenvalio.android.Device.DeviceSensor;
  */
 public class CompassView extends ImageView implements DeviceSensor.OnDeviceSensorListener{
 	private DeviceSensor mDeviceSensor = null;
+	private boolean mSensorDetached = false;
 	private Context context;
 	public CompassView(Context context) {
 		super(context);
@@ -37,6 +38,24 @@ public class CompassView extends ImageView implements DeviceSensor.OnDeviceSenso
     	   mDeviceSensor.enableSensor();  
        }
 		}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mSensorDetached) {
+			mSensorDetached = false;
+			mDeviceSensor.enableSensor();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (!this.isInEditMode() && !mSensorDetached) {
+			mSensorDetached = true;
+			mDeviceSensor.disableSensor();
+		}
+		super.onDetachedFromWindow();
+	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
