@@ -305,10 +305,11 @@ public class MapLayersManager extends BaseView
 		// 返回键
 		case KeyEvent.KEYCODE_BACK:
 			{
-				// Restores the map type and layers saved in onInit.
+				// Restores the map type, layers and zoom saved in onInit.
 				String name = mMapsName[mPageIDOld];
 				setMapType(name);
 				setMapLayers(mSelectedOld);
+				UiMap.getMapView().getController().setZoom(mScaleOld);
 				
 				if(mListener != null) {
 					mListener.onMapLayerClose();
