@@ -139,7 +139,7 @@ public class SoftUpdate implements CheckUpdate.OnCheckUpdateResult
 		{
 			CheckUpdate.VerInfo mVerInfo = mCheckUpdate.GetVerInfo();
 			Version version = Version.getInstance();
-			if(mVerInfo != null && mVerInfo.strVerNum != null && mVerInfo.strVerNum.compareTo(version.getVerion())<=0)
+			if(mVerInfo != null && mVerInfo.strVerNum != null && compareVersion(mVerInfo.strVerNum, version.getVerion())<=0)
 			{
 				mStatus = Status.checked_lastversion;
 			}
@@ -155,6 +155,17 @@ public class SoftUpdate implements CheckUpdate.OnCheckUpdateResult
 		if (mListener!=null) mListener.onSoftUpdateResult(mStatus);
 	}
 	
+	private static int compareVersion(String a, String b)
+	{
+		String[] pa = a.split("\\D+");
+		String[] pb = b.split("\\D+");
+		for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+			// numbers compare by length first, so 10 comes after 9
+			int c = pa[i].length() != pb[i].length() ? pa[i].length() - pb[i].length() : pa[i].compareTo(pb[i]);
+			if (c != 0) return c;
+		}
+		return pa.length - pb.length;
+	}
 	
 	public boolean isValideURL() 
 	{
