@@ -324,9 +324,23 @@ public class Tools extends BaseView implements View.OnClickListener, MapView.OnC
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			saveScreenShot(DIALOG_MAP_SAVEPIC_FAILED_MESSAGE);
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			saveScreenShot(DIALOG_MAP_SAVEPIC_FAILED_MESSAGE);
+		} finally
+		{
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 			
 			// Exceptions, and messages with other ids, fall through to return false.
