@@ -145,7 +145,7 @@ public class NaviComponent implements RouteProtocol.OnGetRouteResultListener {
                             if (ltm != 0) {
                                 //实时时间转化
                                 d.putLong("time", ltm);
-                                Date dNow = (Date) (new Date(ltm));
+                                Date dNow = new Date(ltm);
 
                                 if (dNow != null) {
                                     // The fields use the device's default time zone, not UTC.
@@ -177,7 +177,7 @@ public class NaviComponent implements RouteProtocol.OnGetRouteResultListener {
                                 dd = new Bundle();
                                 int NumSatellite = 0;
                                 while (iterator.hasNext()) {
-                                    GpsSatellite satelite = (GpsSatellite) iterator.next();
+                                    GpsSatellite satelite = iterator.next();
                                     int isnr = (int) satelite.getSnr();
                                     // The SNR is truncated to int first, so any SNR below 1, such
                                     // as 0.6, also drops the satellite. Skipped satellites use no

@@ -277,10 +277,10 @@ public class CtrlMapRanging extends CtrlMapBase implements
                 mDeleteOverlay.setListener(this);
                 overlayList.add(mDeleteOverlay);
 
-                PosInfo pos = (PosInfo) mOverlay.getGeoPoints().get(0);
+                PosInfo pos = mOverlay.getGeoPoints().get(0);
                 GeoPoint gp1 = pos.getPoint();
 
-                pos = (PosInfo) mOverlay.getGeoPoints().get(mOverlay.getGeoPoints().size() - 1);
+                pos = mOverlay.getGeoPoints().get(mOverlay.getGeoPoints().size() - 1);
                 GeoPoint gp2 = pos.getPoint();
 
                 mOverlay.addDistance(mMapView, gp1, gp2);

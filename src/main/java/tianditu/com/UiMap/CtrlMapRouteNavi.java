@@ -495,7 +495,7 @@ public class CtrlMapRouteNavi extends CtrlMapBase implements android.view.View.O
             strDis = String.format(Locale.getDefault(), "%.1fkm", ((float) nDistToTurn / 1000));
             return strDis;
         }
-        strDis = String.format(Locale.getDefault(), "%dkm", (int) (nDistToTurn / 1000));
+        strDis = String.format(Locale.getDefault(), "%dkm", nDistToTurn / 1000);
         return strDis;
     }
 
@@ -504,8 +504,8 @@ public class CtrlMapRouteNavi extends CtrlMapBase implements android.view.View.O
      * example, 3725 gives "01:02" and 360000 gives "100:00".
      */
     public String FormatTime(int nTime) {
-        int nhour = (int) nTime / 3600;
-        int nmin = (int) (nTime % 3600) / 60;
+        int nhour = nTime / 3600;
+        int nmin = (nTime % 3600) / 60;
 
         String strTime = String.format(Locale.getDefault(), "%02d:%02d", nhour, nmin);
         return strTime;

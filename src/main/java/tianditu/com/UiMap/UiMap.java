@@ -103,7 +103,7 @@ public class UiMap extends UiMapBase implements
 		super.onCreateView(view);
 		
 		// menu mask
-		mViewMark = (View) m_View.findViewById(R.id.layout_mark);
+		mViewMark = m_View.findViewById(R.id.layout_mark);
 		
 		// menu
 		mCtrlMapMenu = (CtrlMenu) m_View.findViewById(R.id.item_layout);
@@ -526,7 +526,7 @@ public class UiMap extends UiMapBase implements
 			hintDlg.setProgressView(cancel);
 			hintDlg.show();
 			// Assumes result holds a drive path; the cast fails for any other path type.
-			RoutePathDrive driveResult = (RoutePathDrive)(result.getRoutePath()).Clone();
+			RoutePathDrive driveResult = result.getRoutePath().Clone();
 			protoco.startRoute(driveResult);
 		}
 	}

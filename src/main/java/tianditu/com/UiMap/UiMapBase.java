@@ -180,7 +180,7 @@ public class UiMapBase extends BaseView implements MapView.OnScaleChangeListener
 	{
 		super.onFocusChanged(hasFocus);
 		// Hide the soft keyboard whenever some view holds focus.
-		View view = (View)m_Main.getCurrentFocus();
+		View view = m_Main.getCurrentFocus();
 		if (view != null) 
 			SetInputVisual(false);
 		if(hasFocus && mMapControls!=null)
@@ -287,7 +287,7 @@ public class UiMapBase extends BaseView implements MapView.OnScaleChangeListener
 	{
 		Rect rect = null;
 		if(mMapLayersManager!=null)
-			rect = (Rect)mMapLayersManager.getMapViewBound();
+			rect = mMapLayersManager.getMapViewBound();
 		else
 		{
 		  if(mContentView!=null)

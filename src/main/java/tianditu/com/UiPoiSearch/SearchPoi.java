@@ -99,7 +99,7 @@ public class SearchPoi extends BaseView implements	View.OnClickListener,
 		Button btnRight = (Button)m_View.findViewById(R.id.btn_right);
 		btnRight.setOnClickListener(this);
 		//.. search bar
-		View searchBar = (View)m_View.findViewById(R.id.searchbar);
+		View searchBar = m_View.findViewById(R.id.searchbar);
 		mSearchBar = new CtrlSearchBar(searchBar, this, this);
 		mSearchBar.setSearchIconVisibility(false);
 		//.. category list

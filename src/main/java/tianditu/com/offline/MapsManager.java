@@ -62,7 +62,7 @@ public class MapsManager implements MapsAdapter.OfflineMapAdapterListener, View.
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
 			{
 				//获取选中的地图数据
-				MapInfo item = (MapInfo)OfflineMapMan.sharesInstance().getDownLoadedList().get(childPosition);
+				MapInfo item = OfflineMapMan.sharesInstance().getDownLoadedList().get(childPosition);
 				//点击子项地图视图都看
  				onClickDownLoadedViewMap(childPosition, item, v);
  				return true;

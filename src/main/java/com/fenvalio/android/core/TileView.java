@@ -100,7 +100,7 @@ public class TileView extends VecMapView implements MapRender.MapRenderListener,
 					// current rotation is kept.
 					if (mapNavi.GetMatchPoint(point) && point.m_dDirection >= 0)
 					{
-						newRoate = (float) point.m_dDirection;
+						newRoate = point.m_dDirection;
 					}
 				}
 				else{

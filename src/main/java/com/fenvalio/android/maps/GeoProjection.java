@@ -33,7 +33,7 @@ public class GeoProjection implements Projection {
 	@Override
 	public float toMeters(GeoPoint start, GeoPoint end)
 	{
-		float meters = (float)mProject.getDistanceMeters(GeoPointEx.getfX(start), GeoPointEx.getfY(start), GeoPointEx.getfX(end), GeoPointEx.getfY(end));
+		float meters = mProject.getDistanceMeters(GeoPointEx.getfX(start), GeoPointEx.getfY(start), GeoPointEx.getfX(end), GeoPointEx.getfY(end));
 		return meters;
 	}
 	

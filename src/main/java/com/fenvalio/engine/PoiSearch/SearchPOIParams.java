@@ -183,10 +183,10 @@ public class SearchPOIParams {
 		if (mapView != null) {
 			GeoPoint pt1 = mapView.getProjection().fromPixels(0, 0);
 			GeoPoint pt2 = mapView.getProjection().fromPixels(mapView.getWidth(), mapView.getHeight());
-			double Xleft = (double) pt1.getLongitudeE6() / (double) 1e6;
-			double Ytop = (double) pt1.getLatitudeE6() / (double) 1e6;
-			double Xright = (double) pt2.getLongitudeE6() / (double) 1e6;
-			double Ybottom = (double) pt2.getLatitudeE6() / (double) 1e6;
+			double Xleft = (double) pt1.getLongitudeE6() / 1e6;
+			double Ytop = (double) pt1.getLatitudeE6() / 1e6;
+			double Xright = (double) pt2.getLongitudeE6() / 1e6;
+			double Ybottom = (double) pt2.getLatitudeE6() / 1e6;
 			mMapbound = new StringBuilder(String.valueOf(Xleft)).append(",").append(Ytop).append(",")
 					.append(Xright).append(",").append(Ybottom).toString();
 			mMapLevel = String.valueOf(mapView.getZoomLevel());
@@ -229,9 +229,9 @@ public class SearchPOIParams {
 			// E6 values 116400000 and 39900000 become "116.4,39.9".
 			GeoPoint pt = mUserPoint;
 			String plocation;
-			plocation = new StringBuilder(String.valueOf(pt.getLongitudeE6() / (double) 1e6)).append(",")
+			plocation = new StringBuilder(String.valueOf(pt.getLongitudeE6() / 1e6)).append(",")
 					.toString();
-			plocation = new StringBuilder(String.valueOf(plocation)).append(pt.getLatitudeE6() / (double) 1e6)
+			plocation = new StringBuilder(String.valueOf(plocation)).append(pt.getLatitudeE6() / 1e6)
 					.toString();
 			objSearch.put("positionLonlat", plocation);
 

@@ -115,7 +115,7 @@ public class UtilsAssetsFile {
         // list the files of the asset folder.
         try {
         	paths = context.getAssets().list( Path );
-			path = (List<String>)Arrays.asList(paths);
+			path = Arrays.asList(paths);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -55,7 +55,7 @@ public class BaseRouteAdapter extends BaseAdapter {
 
         // This does not check for a null list. When the list is null, getCount returns 0, so no
         // view is requested.
-        String title = (String)mStrItems.get(position);
+        String title = mStrItems.get(position);
         TextView tv =  (TextView)convertView.findViewById(R.id.imte_text);
         tv.setText(title);
         if (mNum == position)

@@ -336,14 +336,14 @@ public class FavoriteFileRoute
 				BusResult result = new BusResult();
 				FavoriteRouteBus busRoute = new FavoriteRouteBus();
 				busRoute.readBusRoute(stream, result, info);
-				return (BusResult) result;
+				return result;
 			}
 			else if(iType == 2) {  // driver
 				RouteResult result = new RouteResult();
 				result.setSummary(info);
 				FavoriteRouteDrive driveRoute = new FavoriteRouteDrive();
 				driveRoute.readRouteFile(stream, result, bHasDescribe);
-				return (RouteResult) result;
+				return result;
 			}
 			else {
 				return null;

@@ -155,7 +155,7 @@ public class FavoriteRouteDrive extends RoutePoi{
 		for(int i=0; i<count; i++){
 			// Midpoints must be RouteNode instances, and the count written above must equal the
 			// number of records that follow.
-			if (writePoi(write, (RouteNode)path.getMidPoints().get(i)) == false) {
+			if (writePoi(write, path.getMidPoints().get(i)) == false) {
 				return false;
 			}
 		}
