@@ -115,9 +115,9 @@ public class PosInfos {
 		double centerY = (top + bottom) / 2.0;
 		GeoPoint center = GeoPointEx.Double2GeoPoint(centerX, centerY);
 		// Spans are in millionths of a degree: a width of 0.5 degrees gives 500000.
-		int latSpan = (int) ((right - left) * 1e6);
-		int lonSpan = (int) ((bottom - top) * 1e6);
-		return new GeoBound(center, lonSpan, latSpan);
+		int lonSpan = (int) ((right - left) * 1e6);
+		int latSpan = (int) ((bottom - top) * 1e6);
+		return new GeoBound(center, latSpan, lonSpan);
 	}
 
 	public GeoBound getBound() {
