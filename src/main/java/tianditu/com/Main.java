@@ -26,6 +26,7 @@ import tianditu.com.CtrlBase.CtrlDialog;
 import tianditu.com.UiBase.BaseStack;
 import tianditu.com.UiBase.BaseView;
 import tianditu.com.UiMap.UiMap;
+import tianditu.com.UiMap.UiMapDefined;
 import tianditu.com.UserData.UserDataMan;
 import tianditu.com.UserData.UserSettingsShareData;
 import tianditu.com.UserData.UserShareData;
@@ -127,7 +128,7 @@ public class Main extends BaseMain {
 					// Drops cancelled tasks from the timer queue.
 					m_tmMaintimer.purge();
 					// 通知地图界面初始化数据
-					Message mapMsg = UiMap.GetHandler().obtainMessage(125);
+					Message mapMsg = UiMap.GetHandler().obtainMessage(UiMapDefined.MAP_INIT_FINISHED);
 					UiMap.GetHandler().sendMessage(mapMsg);					
 					TiandituPosInfoCollection.getInstance().StartCollect(Main.this);					
 					// Sent after message 125 to the same handler, so the map gets its init message
@@ -142,7 +143,7 @@ public class Main extends BaseMain {
 					InitTimerTask();
 					m_tmMaintimer.schedule(m_GetNoticeInfo, NOTICE_INFO_UPDATE_FREQUNCE);
 					break;
-                case 122:
+                case UiMapDefined.MAP_CREATE_OVER:
                 	InitTimerInfo();
                 	break;
 				default:

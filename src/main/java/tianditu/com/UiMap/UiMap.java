@@ -133,12 +133,12 @@ public class UiMap extends UiMapBase implements
 		
 		// User Notice
 		Message msg = m_hHandler.obtainMessage();
-		// handleMessage here does not list 122, so only super.handleMessage can act on it.
-		msg.what = 122;
+		// handleMessage here does not list MAP_CREATE_OVER, so only super.handleMessage can act on it.
+		msg.what = UiMapDefined.MAP_CREATE_OVER;
 		m_hHandler.sendMessage(msg);
 
 		if (mMapView.getMapNavigation().getGPSSetttingFlag())
-			OnCreateDialog(2);
+			OnCreateDialog(UiMapDefined.DIALOG_MAP_OPENSYSTEMGPS_MESSAGE);
         return true;
     }
 	
@@ -314,9 +314,9 @@ public class UiMap extends UiMapBase implements
 
         switch (msg.what)
         {
-        // 121 and 125 are consumed with no action, so they report handled.
-        case 121:
-        case 125:
+        // These two are consumed with no action, so they report handled.
+        case UiMapDefined.MAP_UPDATEINFO_HIDE:
+        case UiMapDefined.MAP_INIT_FINISHED:
             break;
         // The notice bar was given this handler in onCreateView.
         case 2:

@@ -243,10 +243,10 @@ public class TranslateResultDetailGroup extends BaseView implements View.OnClick
 	{
 		String name = ctrlDialog.getEditString();
 		name = name.trim();
-		// A blank or whitespace-only name saves nothing and calls OnCreateDialog(101), the value
-		// of DIALOG_BUS_FAVORITE.
+		// A blank or whitespace-only name saves nothing and opens the DIALOG_BUS_FAVORITE prompt
+		// again.
 		if (name.length() == 0) {
-			OnCreateDialog(101);
+			OnCreateDialog(TranslateResultDetail.DIALOG_BUS_FAVORITE);
 		} 
 		else {
 			// The title is set before adding so the stored entry carries the user's name. It stays

@@ -2,6 +2,7 @@ package tianditu.com.settings;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -31,8 +32,7 @@ public class CompassView extends ImageView implements DeviceSensor.OnDeviceSenso
 	}
 	
 	private void onInit(Context context) {
-		// 3: orientation sensor
-		mDeviceSensor = new DeviceSensor(context, 3,this);	
+		mDeviceSensor = new DeviceSensor(context, Sensor.TYPE_ORIENTATION,this);	
 		 /* Don't enable the sensor in the layout editor preview. */
        if (!this.isInEditMode()) {
     	   mDeviceSensor.enableSensor();  
