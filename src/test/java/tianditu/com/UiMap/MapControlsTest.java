@@ -126,11 +126,8 @@ public class MapControlsTest {
 
 	@Test
 	public void locateBeforeTheFirstFixMovesToItWhenItComes() throws Exception {
-		Main main = MapApp.open();
+		Main main = openAt(116.3970, 39.9090);
 		MapView map = UiMap.getMapView();
-		map.getController().setCenter(GeoPointEx.Double2GeoPoint(116.3970, 39.9090));
-		map.getController().setZoom(16);
-		MapApp.idle(500);
 		main.findViewById(R.id.Button_locate).performClick();
 		MapApp.idle(500);
 		MapApp.fix(116.4500, 39.9500);
@@ -141,11 +138,8 @@ public class MapControlsTest {
 
 	@Test
 	public void longPressShowsTheChosenPointWithItsAddress() throws Exception {
-		Main main = MapApp.open();
+		Main main = openAt(116.3970, 39.9090);
 		MapView map = UiMap.getMapView();
-		map.getController().setCenter(GeoPointEx.Double2GeoPoint(116.3970, 39.9090));
-		map.getController().setZoom(16);
-		MapApp.idle(500);
 		press(map, 116.3975, 39.9087, 1000);
 
 		final TextView title = (TextView) main.findViewById(R.id.panel_title);
@@ -156,11 +150,8 @@ public class MapControlsTest {
 
 	@Test
 	public void tappingMyLocationShowsItsAddress() throws Exception {
-		Main main = MapApp.open();
+		Main main = openAt(116.4100, 39.9120);
 		MapView map = UiMap.getMapView();
-		map.getController().setCenter(GeoPointEx.Double2GeoPoint(116.4100, 39.9120));
-		map.getController().setZoom(16);
-		MapApp.idle(500);
 		MapApp.fix(116.4105, 39.9130);
 		press(map, 116.4105, 39.9130, 50);
 
@@ -169,6 +160,15 @@ public class MapControlsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_panel).getVisibility());
 		assertTrue(((TextView) main.findViewById(R.id.panel_title)).getText().toString()
 				.startsWith(main.getString(R.string.MyLocation)));
+	}
+
+	/** Opens the map at lon, lat on zoom 16. */
+	private static Main openAt(double lon, double lat) throws Exception {
+		Main main = MapApp.open();
+		UiMap.getMapView().getController().setCenter(GeoPointEx.Double2GeoPoint(lon, lat));
+		UiMap.getMapView().getController().setZoom(16);
+		MapApp.idle(500);
+		return main;
 	}
 
 	/** Opens the menu with the MENU key or its button and picks item, leaving the screen it opens on top. */
