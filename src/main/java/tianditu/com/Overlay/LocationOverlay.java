@@ -163,7 +163,7 @@ public class LocationOverlay extends MyLocationOverlay{
 		GeoPoint pt = getMyLocation();
 		if (pt == null) return;
 		
-		if (pt != null && mLocationOld != null) {
+		if (mLocationOld != null) {
 			int dy = pt.getLatitudeE6() - mLocationOld.getLatitudeE6();
 			int dx = pt.getLongitudeE6() - mLocationOld.getLongitudeE6();
 			// Coordinates are in millionths of a degree, so fixes that moved less than 1000

@@ -68,7 +68,6 @@ public class CtrlBottomPanel {
 	 * A count of 1 or less forces single-line mode; anything larger allows wrapping.
 	 */
 	public void setTitleMaxLines(int iLine){
-		titleTextView.setMaxLines(iLine);
 		if (iLine > 1) {
 			titleTextView.setSingleLine(false);
 			titleTextView.setMaxLines(iLine);
@@ -95,7 +94,6 @@ public class CtrlBottomPanel {
 	}
 	
 	public void setSubMaxLines(int iLine){
-		subTitleTextView.setMaxLines(iLine);
 		if (iLine > 1) {
 			subTitleTextView.setSingleLine(false);
 			subTitleTextView.setMaxLines(iLine);

@@ -13,7 +13,6 @@ import com.fenvalio.android.Device.DeviceSensor;
  */
 public class CompassView extends ImageView implements DeviceSensor.OnDeviceSensorListener{
 	private DeviceSensor mDeviceSensor = null;
-	private boolean mSensorDetached = false;
 	private Context context;
 	public CompassView(Context context) {
 		super(context);
@@ -42,16 +41,14 @@ public class CompassView extends ImageView implements DeviceSensor.OnDeviceSenso
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (mSensorDetached) {
-			mSensorDetached = false;
+		if (!this.isInEditMode()) {
 			mDeviceSensor.enableSensor();
 		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (!this.isInEditMode() && !mSensorDetached) {
-			mSensorDetached = true;
+		if (!this.isInEditMode()) {
 			mDeviceSensor.disableSensor();
 		}
 		super.onDetachedFromWindow();

@@ -167,7 +167,6 @@ public class BaseProtocol {
 			int len;
 			while( (len = is.read(data)) != -1 )
 				buffer.append( data, 0, len );
-			is.close();
 			if( isCancelled() )
 				return null;
 		} catch( SocketTimeoutException e ) {

@@ -26,7 +26,6 @@ public class NetRequest {
 		HttpConnectionParams.setConnectionTimeout(m_httpParams, TIME_OUT_CONNECTION);
 		//HTTP SOCKET超时
 		HttpConnectionParams.setSoTimeout(m_httpParams, TIME_OUT_LONG);
-		m_httpPost = new HttpPost();		
 	}
 	
 	public static void InitNetRequest(Context context)

@@ -79,8 +79,6 @@ public class UtilsAssetsFile {
 					{
 						outfile.write(buffer, 0, iRead);
 					}
-					infile.close();
-					outfile.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {

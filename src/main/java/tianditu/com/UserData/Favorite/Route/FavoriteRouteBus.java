@@ -46,12 +46,10 @@ public class FavoriteRouteBus extends RoutePoi{
 		RouteNode end = pathBus.getEnd();
 		boolean bOK = writePoi(hOutFile, start);
 		if(!bOK) {
-			hOutFile.close();
 			return bRet; 
 		}
 		bOK = writePoi(hOutFile, end);
 		if(!bOK) {
-			hOutFile.close();
 			return bRet; 
 		}
 		
@@ -113,11 +111,9 @@ public class FavoriteRouteBus extends RoutePoi{
 			writeBusSegment(hOutFile, segmnet);  // write walk
 		}
 		
-		hOutFile.close();
 		return true;
-		} catch (IOException e) {
+		} finally {
 			hOutFile.close();
-			throw e;
 		}
 	}
 	
