@@ -435,10 +435,10 @@ public class MapView extends ViewGroup{
 			/*ShowZoomControl*/
 			mZoom.measure(mZoom.getWidth(), mZoom.getHeight());
 			// This anchors the zoom control's measured size at the view's bottom-right corner.
-			mZoom.layout(right - mZoom.getMeasuredWidth() - left, 
-							bottom - mZoom.getMeasuredHeight() - top,
-							right,
-							bottom);
+			mZoom.layout(width - mZoom.getMeasuredWidth(), 
+							height - mZoom.getMeasuredHeight(),
+							width,
+							height);
 		}	
 	}
 
@@ -477,16 +477,20 @@ public class MapView extends ViewGroup{
 	 */
 	private void showChildView(View child, ViewGroup.LayoutParams layoutParams){
 		// The default child size is the whole map view; a WRAP_CONTENT dimension is replaced by
-		// the child's own measured size.
+		// the child's own measured size, and a fixed one by its own value.
 		int childWidth = getMeasuredWidth();
 		int childHeight= getMeasuredHeight();
 		
 		child.measure(childWidth,childHeight);
 		if (layoutParams.width==LayoutParams.WRAP_CONTENT) {
 			childWidth = child.getMeasuredWidth();
+		} else if (layoutParams.width >= 0) {
+			childWidth = layoutParams.width;
 		}
 		if(layoutParams.height==LayoutParams.WRAP_CONTENT) {
 			childHeight = child.getMeasuredHeight();
+		} else if (layoutParams.height >= 0) {
+			childHeight = layoutParams.height;
 		}
 		
 		int childLeft = 0;

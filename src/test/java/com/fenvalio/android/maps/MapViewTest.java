@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.fenvalio.android.core.MapSettingsShareData;
 import com.fenvalio.engine.PoiSearch.PoiInfo;
@@ -201,6 +203,28 @@ public class MapViewTest {
 		twoFingers(ab, cd, 15);
 		assertEquals(14, mMap.getZoomLevel());
 		assertAt(centre, cx, cy);
+	}
+
+	@Test
+	public void aPinnedChildAndTheZoomControlsAreLaidOutInsideTheMap() {
+		// The map set in from its parent's corner, as under a title bar.
+		mMap = new MapView(mActivity, "key");
+		FrameLayout frame = new FrameLayout(mActivity);
+		FrameLayout.LayoutParams inset = new FrameLayout.LayoutParams(-1, -1);
+		inset.setMargins(30, 40, 0, 0);
+		frame.addView(mMap, inset);
+		mActivity.setContentView(frame);
+		mMap.setBuiltInZoomControls(true);
+		GeoPoint at = new GeoPoint(39907000, 116391000);
+		View pin = new View(mActivity);
+		mMap.addView(pin, new MapView.LayoutParams(40, 20, at, MapView.LayoutParams.BOTTOM_CENTER));
+		idle();
+
+		View zoom = mMap.getZoomControls();
+		assertEquals(mMap.getWidth(), zoom.getRight());
+		assertEquals(mMap.getHeight(), zoom.getBottom());
+		Point p = mMap.getProjection().toPixels(at, null);
+		assertEquals(new Rect(p.x - 20, p.y - 20, p.x + 20, p.y), new Rect(pin.getLeft(), pin.getTop(), pin.getRight(), pin.getBottom()));
 	}
 
 	@Test
