@@ -159,6 +159,7 @@ public class TranslateResultDetailGroup extends BaseView implements View.OnClick
 	private void updateFavorBtn()
 	{
 		if(mFavoriteFile != null){
+			mFavoriteFile.refresh();
 			int resID = R.drawable.icon_detail_favorite_xml;
 			if(mFavoriteFile.isBusRouteExist(mLines.get(mIndex))){
 				resID = R.drawable.icon_detail_favorited;
@@ -231,6 +232,9 @@ public class TranslateResultDetailGroup extends BaseView implements View.OnClick
 		if(mHintDlg != null){
 			mHintDlg.dismiss();
 			mHintDlg = null;
+		}
+		if(TranslateMsg.errorMsg(bus, m_Context, index, errorCode)){
+			return;
 		}
 		TranslateResultView view = (TranslateResultView)BaseStack.CreateView(TranslateResultView.class, R.layout.bus_result);		
 		view.setBusResult(busResult);		

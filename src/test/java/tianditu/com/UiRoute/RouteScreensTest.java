@@ -25,6 +25,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvalio.android.core.LoadServicesURL;
 import com.fenvalio.android.maps.GeoPoint;
 import com.fenvalio.android.maps.MapView;
 import com.fenvalio.maps.Overlay.AddressOverlay;
@@ -32,6 +33,8 @@ import com.fenvalio.engine.PoiSearch.PoiInfo;
 import com.fenvalio.engine.PoiSearch.PoiStatistics;
 import com.fenvalio.engine.RoutePlan.RoutePathDrive;
 import com.fenvalio.engine.RoutePlan.RouteResult;
+import com.fenvalio.maps.Utils.UtilsFile;
+import com.fenvalio.maps.Utils.UtilsFolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -536,6 +539,40 @@ public class RouteScreensTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				text.append(texts(((ViewGroup) view).getChildAt(i)));
 		return text.toString();
+	}
+
+	@Test
+	public void eachTransitPageShowsItsOwnFavouriteAndAFailedListSearchKeepsTheDetail() throws Exception {
+		MapApp.fix(116.316, 39.983); // 中关村
+		click(R.id.btn_route);
+		edit(1).setText("东单公园");
+		click(R.id.btn_right);
+		MapApp.waitFor(() -> BaseStack.GetTopStack() instanceof TranslateResultView);
+		clickRow((ListView) find(R.id.listview_route), 0);
+		MapApp.idle(500);
+		controlClick(R.id.panel_btn_left);
+		ViewPager pages = (ViewPager) find(R.id.layout_pager);
+		assertEquals(3, pages.getAdapter().getCount());
+
+		// The first plan favoured, the second looked at: back on the first, its icon says so.
+		click(R.id.btn_favorite);
+		dialog().findViewById(R.id.alert_ok).performClick();
+		pages.setCurrentItem(1);
+		MapApp.idle(300);
+		pages.setCurrentItem(0);
+		MapApp.idle(300);
+		TextView favourite = (TextView) find(R.id.btn_favorite);
+		assertEquals(R.drawable.icon_detail_favorited, shadowOf(favourite.getCompoundDrawables()[0]).getCreatedFromResId());
+
+		// The list asked for again while the search service names none: the error shows over the detail.
+		String folder = UtilsFolder.getCachePath(main);
+		String services = UtilsFile.readFile(folder + "mobileServicesURL3.1.json");
+		UtilsFile.writeToFile(folder + "mobileServicesURL3.1.json", services.replace("/searchService", "/gone"));
+		LoadServicesURL.initLoadServices(main, folder);
+		click(R.id.btn_right);
+		answered();
+		assertEquals("网络连接失败", message());
+		assertTrue(BaseStack.GetTopStack() instanceof TranslateResultDetailGroup);
 	}
 
 	@Test
