@@ -65,14 +65,14 @@ public class UserDataMan {
 		return strItem.size();
 	}
 	
-	public static boolean DeleteHistoryDB(String item)
+	public static boolean DeleteHistoryDB(String item, String type)
 	{
 		Log.i("tianditu", "tianditu InsetHistroyInputDB ");
 
 		if (m_HistroyInputDB == null)
 			return false;
 		
-		return m_HistroyInputDB.DeleteItem(item);
+		return m_HistroyInputDB.DeleteItem(item, type);
 	}
 	
 	public static boolean InsetHistroyInputDB(String newitem, String type)

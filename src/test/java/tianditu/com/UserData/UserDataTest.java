@@ -1,6 +1,7 @@
 package tianditu.com.UserData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -28,7 +29,7 @@ public class UserDataTest {
 	}
 
 	@Test
-	public void searchHistoryIsWrittenAndReadNewestFirst() {
+	public void searchHistoryIsWrittenReadNewestFirstAndDeletedByEntry() {
 		Context context = RuntimeEnvironment.getApplication();
 		UserDataMan.CreateHistroyInputDB(context, "histroy");
 		UserDataMan.InsetHistroyInputDB("天安门", "histroy");
@@ -39,6 +40,12 @@ public class UserDataTest {
 		ArrayList<String> items = new ArrayList<String>();
 		assertEquals(2, UserDataMan.QueryHistroyIntpuDB(items, true, 30, "histroy"));
 		assertEquals(Arrays.asList("故宫", "天安门"), items);
+
+		// One entry deleted by its text; the other stays.
+		assertTrue(UserDataMan.DeleteHistoryDB("天安门", "histroy"));
+		items.clear();
+		assertEquals(1, UserDataMan.QueryHistroyIntpuDB(items, true, 30, "histroy"));
+		assertEquals(Arrays.asList("故宫"), items);
 		UserDataMan.CloseHistroyInputDB();
 	}
 }
