@@ -36,7 +36,7 @@ public class LoadServicesURL {
 	public static boolean initLoadServices(Context context, String strFolder) {
 		NetworkManager.setContext(context);
 		mURLs = new ArrayList<URLItem>();	
-		mURLs.add(new URLItem(JSON_KEY_URL, "http://download.fenvalio.com/download/mobile/mobile_url_v31"));//服务地址配置文件
+		mURLs.add(new URLItem(JSON_KEY_URL, "https://download.fenvalio.com/download/mobile/mobile_url_v31"));//服务地址配置文件
 		mURLs.add(new URLItem(JSON_KEY_VECTOR, "http://mobsv3.fenvalio.com"));//矢量服务
 		mURLs.add(new URLItem(JSON_KEY_NOTICE, "http://mobile.fenvalio.com/mobileversionandmessage/sendm.action"));//公告服务
 		mURLs.add(new URLItem(JSON_KEY_LAYER, "http://download.fenvalio.com/download/mobile/layers201.xml"));//图层服务
