@@ -159,9 +159,9 @@ public class TranslateResultDetailGroup extends BaseView implements View.OnClick
 	private void updateFavorBtn()
 	{
 		if(mFavoriteFile != null){
-			mFavoriteFile.refresh();
 			int resID = R.drawable.icon_detail_favorite_xml;
-			if(mFavoriteFile.isBusRouteExist(mLines.get(mIndex))){
+			// The page shown has just reread its own favorites file on focus.
+			if(((TranslateResultDetail) mListBaseView.get(mIndex)).getFavorite().isBusRouteExist(mLines.get(mIndex))){
 				resID = R.drawable.icon_detail_favorited;
 			}
 			mBtnFavorite.setCompoundDrawablesWithIntrinsicBounds(resID, 0, 0, 0);
